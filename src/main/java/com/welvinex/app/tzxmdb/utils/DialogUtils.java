@@ -1,0 +1,225 @@
+/*
+ * Static factories that build MaterialDialog instances from custom layouts for exit prompts and
+ * permission requests, and route their buttons to an ItemClickListener. Each factory inflates a
+ * layout, fills its text views and colors the positive button. It then builds a dialog with a
+ * transparent background that touching outside cannot cancel. The negative and positive TextViews
+ * are wired to call the matching listener method and then dismiss. The dialogs come back unshown,
+ * so the caller must call show().
+ */
+package com.welvinex.app.tzxmdb.utils;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.welvinex.app.tzxmdb.R;
+
+public class DialogUtils {
+
+    public static MaterialDialog getExitDialog(Context context, String message , final ItemClickListener listener) {
+        // Inflated without a parent, so the dialog's custom view container hosts the layout.
+        View dialogContent = LayoutInflater.from(context).inflate(R.layout.dialog_exit, null);
+        TextView cancle = dialogContent.findViewById(R.id.dialog_negative);
+        TextView comfirm = dialogContent.findViewById(R.id.dialog_positive);
+        TextView messageTv = dialogContent.findViewById(R.id.dialog_message);
+        messageTv.setText(message);
+        comfirm.setTextColor(ContextCompat.getColor(context, R.color.color_006cff));
+        // customView's false means the content is not wrapped in a scroll view. The transparent
+        // background lets the layout's own shape show.
+        final MaterialDialog materialDialog = new MaterialDialog.Builder(context)
+                .canceledOnTouchOutside(false)
+                .customView(dialogContent, false)
+                .backgroundColor(ContextCompat.getColor(context, android.R.color.transparent)).build();
+
+        cancle.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // A null listener is allowed; the button then only dismisses.
+                if(listener != null){
+                    listener.onNavitiveListener();
+                }
+                // Dismissing after the callback means the callback runs while the dialog is still
+                // showing.
+                materialDialog.dismiss();
+            }
+        });
+
+        comfirm.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if(listener != null){
+                    listener.onPositiveListener();
+                }
+                materialDialog.dismiss();
+            }
+        });
+
+        // Runs on every dismissal, including the dismiss calls in both button handlers and a back
+        // press. So the cancel path calls onNavitiveListener and then onPositiveListener, and the
+        // confirm path calls onPositiveListener twice.
+        materialDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
+                if(listener != null){
+                    listener.onPositiveListener();
+                }
+            }
+        });
+
+        return materialDialog;
+    }
+
+    /**
+     * Same as getExitDialog, but inflates dialog_exit2 and replaces both button labels with fixed
+     * text.
+     */
+    public static MaterialDialog getExitDialog2(Context context, String message , final ItemClickListener listener) {
+        View dialogContent = LayoutInflater.from(context).inflate(R.layout.dialog_exit2, null);
+        TextView cancle = dialogContent.findViewById(R.id.dialog_negative);
+        TextView comfirm = dialogContent.findViewById(R.id.dialog_positive);
+        TextView messageTv = dialogContent.findViewById(R.id.dialog_message);
+        // These labels overwrite whatever text the layout defines for the two buttons.
+        cancle.setText("取消返回");
+        comfirm.setText("继续索证");
+        messageTv.setText(message);
+        comfirm.setTextColor(ContextCompat.getColor(context, R.color.color_006cff));
+        final MaterialDialog materialDialog = new MaterialDialog.Builder(context)
+                .canceledOnTouchOutside(false)
+                .customView(dialogContent, false)
+                .backgroundColor(ContextCompat.getColor(context, android.R.color.transparent)).build();
+
+        cancle.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if(listener != null){
+                    listener.onNavitiveListener();
+                }
+                materialDialog.dismiss();
+            }
+        });
+
+        comfirm.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if(listener != null){
+                    listener.onPositiveListener();
+                }
+                materialDialog.dismiss();
+            }
+        });
+
+        // As in getExitDialog, any dismissal, button-triggered or not, ends in onPositiveListener.
+        materialDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
+                if(listener != null){
+                    listener.onPositiveListener();
+                }
+            }
+        });
+
+        return materialDialog;
+    }
+
+
+    /**
+     * Callbacks for the negative and positive buttons. An implementation must supply both, even
+     * when only one matters.
+     */
+    public interface ItemClickListener {
+        void onNavitiveListener();
+
+        void onPositiveListener();
+    }
+
+    /**
+     * Like the exit dialogs, but also sets a title. It registers no dismiss listener, so a back
+     * press calls neither method.
+     */
+    public static MaterialDialog getPermissionDialog(Context context,String title, String message, final ItemClickListener listener) {
+        View dialogContent = LayoutInflater.from(context).inflate(R.layout.dialog_permission, null);
+        TextView cancle = dialogContent.findViewById(R.id.dialog_negative);
+        TextView comfirm = dialogContent.findViewById(R.id.dialog_positive);
+        TextView messageTv = dialogContent.findViewById(R.id.dialog_message);
+        TextView titleTv = dialogContent.findViewById(R.id.dialog_title);
+        titleTv.setText(title);
+        messageTv.setText(message);
+        comfirm.setTextColor(ContextCompat.getColor(context, R.color.color_006cff));
+        final MaterialDialog materialDialog = new MaterialDialog.Builder(context)
+                .canceledOnTouchOutside(false)
+                .customView(dialogContent, false)
+                .backgroundColor(ContextCompat.getColor(context, android.R.color.transparent)).build();
+
+        // Each button calls its own callback and then dismisses, with no further callback
+        // afterward.
+        cancle.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if(listener != null){
+                    listener.onNavitiveListener();
+                }
+                materialDialog.dismiss();
+            }
+        });
+
+        comfirm.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if(listener != null){
+                    listener.onPositiveListener();
+                }
+                materialDialog.dismiss();
+            }
+        });
+
+        return materialDialog;
+    }
+
+    /**
+     * Builds the refusal dialog. It has only a title and two buttons and no message view, and,
+     * like getPermissionDialog, no dismiss listener.
+     */
+    public static MaterialDialog getPermissionRefuseDialog(Context context,String title,final ItemClickListener listener) {
+        View dialogContent = LayoutInflater.from(context).inflate(R.layout.dialog_refuse, null);
+        TextView comfirm = dialogContent.findViewById(R.id.dialog_positive);
+        TextView titleTv = dialogContent.findViewById(R.id.dialog_title);
+        TextView cancel = dialogContent.findViewById(R.id.dialog_negative);
+        titleTv.setText(title);
+        comfirm.setTextColor(ContextCompat.getColor(context, R.color.color_006cff));
+        final MaterialDialog materialDialog = new MaterialDialog.Builder(context)
+                .canceledOnTouchOutside(false)
+                .customView(dialogContent, false)
+                .backgroundColor(ContextCompat.getColor(context, android.R.color.transparent)).build();
+
+
+        // The lookups above rely on dialog_refuse defining dialog_negative, dialog_positive and
+        // dialog_title. A missing id gives null and fails here or at setText.
+        cancel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if(listener != null){
+                    listener.onNavitiveListener();
+                }
+                materialDialog.dismiss();
+            }
+        });
+
+        comfirm.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if(listener != null){
+                    listener.onPositiveListener();
+                }
+                materialDialog.dismiss();
+            }
+        });
+
+        return materialDialog;
+    }
+
+}
