@@ -6,6 +6,8 @@ set -euo pipefail
 cd "$(dirname "$0")"
 T=$PWD/target
 A=$T/aars
+# Nothing to do when no input changed since the last run.
+[ -f "$T/android.stamp" ] && [ -z "$(find pom.xml android.sh src/main/AndroidManifest.xml src/main/res stubs/native -newer "$T/android.stamp")" ] && exit 0
 rm -rf "$A" "$T/generated-sources/r"
 mkdir -p "$A" "$T/classes" "$T/test-classes/com/android/tools" "$T/generated-sources/r" "$T/native"
 cat > "$T/jarjar-rules.txt" <<'RULES'
@@ -24,10 +26,10 @@ res=() pkgs=()
 for aar in $(tr ':' ' ' < "$T/aars-main.txt"); do
     d=$A/$(basename "$aar" .aar)
     unzip -q -o "$aar" -d "$d"
-    if [ -f "$d/classes.jar" ] && unzip -p "$d/classes.jar" | grep -qa 'android/support/'; then
+    if [[ $aar != */androidx/* ]] && unzip -p "$d/classes.jar" | grep -a 'android/support/' >/dev/null; then
         java -jar "$T/tools/jarjar.jar" process "$T/jarjar-rules.txt" "$d/classes.jar" "$d/androidx.jar"
         mv "$d/androidx.jar" "$d/classes.jar"
-        grep -rl 'android\.support\.' "$d/res" | xargs -r sed -i \
+        { grep -rl 'android\.support\.' "$d/res" || true; } | xargs -r sed -i \
             -e 's/android\.support\.v7\.widget\.RecyclerView/androidx.recyclerview.widget.RecyclerView/g' \
             -e 's/android\.support\.v7\.widget\./androidx.appcompat.widget./g'
     fi
@@ -56,3 +58,4 @@ android_resource_apk=$T/resources.ap_
 android_custom_package=com.welvinex.app.tzxmdb
 PROPS
 [ ! -f stubs/native/build.sh ] || bash stubs/native/build.sh "$T/native"
+touch "$T/android.stamp"
