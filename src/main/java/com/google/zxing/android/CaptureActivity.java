@@ -65,6 +65,7 @@ import com.welvinex.app.tzxmdb.bean.UserBean;
 import com.welvinex.app.tzxmdb.plugin.MethodHandleProxy;
 import com.welvinex.app.tzxmdb.update.Constant;
 import com.welvinex.app.tzxmdb.utils.AppUtil;
+import com.welvinex.app.tzxmdb.utils.BeepManager;
 import com.welvinex.app.tzxmdb.utils.CircleRelativeLayout;
 import com.welvinex.app.tzxmdb.utils.DateUtil;
 import com.welvinex.app.tzxmdb.utils.DialogUtils;
@@ -1119,7 +1120,6 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
             if (isSvaing) {
                 return;
             }
-            isSvaing = true;
             if (beepManager != null)
                 beepManager.playBeepSoundAndVibrate();
 
@@ -1134,6 +1134,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
                     downTimer.cancel();
                     downTimer = null;
                 }
+                isSvaing = true;
                 backFlutter(result, imagePath);
                 finish();
             } else {
@@ -1143,6 +1144,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
                             downTimer.cancel();
                             downTimer = null;
                         }
+                        isSvaing = true;
                         backFlutter(result, imagePath);
                         finish();
                     } else {

@@ -4,7 +4,7 @@
  * capture screen and process exit. Every call is first registered with MethodHandleProxy under its
  * method name, and a refused registration is answered with "-1" at once. Plugin cases answer
  * nothing here and only pass the call arguments in a Bundle, while the cases handled inline answer
- * both through the proxy and on the Result. Helpers rotate, re-encode and save bitmaps and read
+ * through the proxy. Helpers rotate, re-encode and save bitmaps and read
  * EXIF rotation.
  */
 package com.welvinex.app.tzxmdb;
@@ -79,10 +79,8 @@ public class FlutterMethodRouter implements MethodChannel.MethodCallHandler {
                 Bitmap base = BitmapFactory.decodeFile((String) call.argument("path"));
                 @SuppressLint("WrongThread") Bitmap rotatedBitmap = rotateImg(base, -90);
                 saveBitmap(rotatedBitmap, (String) call.argument("path"));
-                // Success is reported twice: through the proxy entry registered above and directly
-                // on result.
+                // Success is reported once, through the proxy entry registered above.
                 MethodHandleProxy.getInstance().resultSuccess("photoInfoKey", "1");
-                result.success("1");
                 break;
             case "convertImageToPng":
                 // Each conversion case builds a new plugin bound to the Activity and passes the
@@ -210,7 +208,6 @@ public class FlutterMethodRouter implements MethodChannel.MethodCallHandler {
                 mActivity.sendBroadcast(scanIntent);
                 mActivity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
                 MethodHandleProxy.getInstance().resultSuccess("savePhotoKey", "1");
-                result.success("1");
                 break;
             case "exitApp":
                 // System.exit(0) ends the process right after finish, so the result is never

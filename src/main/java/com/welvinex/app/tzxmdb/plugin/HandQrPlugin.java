@@ -160,6 +160,7 @@ public class HandQrPlugin implements MethodHandleProxy.MethodHandler {
                     }
 
                 }catch (Exception e){
+                    mMethodHandleProxy.resultSuccess("detectQRImageHandByQR", "");
                 }
             }
         }).start();
