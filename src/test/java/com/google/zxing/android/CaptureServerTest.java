@@ -9,32 +9,19 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Point;
-import android.graphics.Rect;
-import android.hardware.Camera;
 import android.os.Looper;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.widget.TextView;
 
 import com.baidu.ai.edge.core.ocr.OcrResultModel;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
 import com.google.zxing.decode.BitmapService;
-import com.google.zxing.qrcode.QRCodeWriter;
-import com.welvinex.app.tzxmdb.MainActivity;
 import com.welvinex.app.tzxmdb.R;
 import com.welvinex.app.tzxmdb.utils.FileUtils;
 
-import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -42,100 +29,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.Backend;
-import standin.Reply;
 
 /** goCapture's server side: page 3's checks with the backend, and the uploads made on leaving. */
 @RunWith(RobolectricTestRunner.class)
-public class CaptureServerTest {
-    private static final String CH = "com.welvinex.tool.dev/rzt";
+public class CaptureServerTest extends ScanScreen {
     private static final String BEFORE_SIGN = "/api/cutMeatSign/v1.0/beforeSign";
     private static final String ORDER = "/api/electronicScale/getOrderInfoForCode";
     private static final String RECORD = "/scan/v1.0/batchSaveScanCollect";
     private static final String IMAGES = "/api/apparatus/v1.0/batchUploadNoType";
 
-    private Reply reply;
-    private ActivityController<CaptureActivity> screen;
-    private CaptureActivity capture;
-
     @Before
-    public void backCameraAndBackend() throws Exception {
-        Camera.CameraInfo info = new Camera.CameraInfo();
-        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, info);
+    public void backend() throws Exception {
         Backend.start();
         Backend.reset();
-    }
-
-    private void open(int pageType) {
-        reply = new Reply();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        HashMap<String, Object> args = new HashMap<>();
-        args.put("pageType", pageType);
-        args.put("companyCode", "C01");
-        args.put("housId", "H1");
-        args.put("canUpdate", false);
-        args.put("storeBean", "{\"slaughterhouseId\":\"S9\"}");
-        args.put("userBean", "{}");
-        main.getFlutterEngine().getDartExecutor().getBinaryMessenger().call(CH, "goCapture", args, reply);
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        screen = Robolectric.buildActivity(CaptureActivity.class, intent).setup();
-        capture = screen.get();
-        SurfaceView view = capture.findViewById(R.id.preview_view);
-        SurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : new ArrayList<>(shadowOf(view).getFakeSurfaceHolder().getCallbacks())) {
-            callback.surfaceCreated(holder);
-        }
-    }
-
-    /** A 640x480 NV21 sensor frame with the QR codes side by side, upright, in the framing rectangle. */
-    private byte[] frame(String... texts) throws Exception {
-        int w = 640;
-        int h = 480;
-        byte[] nv21 = new byte[w * h * 3 / 2];
-        Arrays.fill(nv21, 0, w * h, (byte) 230);
-        Arrays.fill(nv21, w * h, nv21.length, (byte) 128);
-        Rect r = capture.getCameraManager().getFramingRectInPreview();
-        int cell = r.width() / texts.length;
-        int size = Math.min(cell, r.height()) * 9 / 10;
-        for (int k = 0; k < texts.length; k++) {
-            BitMatrix m = new QRCodeWriter().encode(texts[k], BarcodeFormat.QR_CODE, size, size);
-            int left = r.left + k * cell + (cell - size) / 2;
-            int top = r.top + (r.height() - size) / 2;
-            for (int i = 0; i < size; i++) {
-                for (int j = 0; j < size; j++) {
-                    if (m.get(i, j)) {
-                        nv21[(h - 1 - (left + i)) * w + top + j] = 20;
-                    }
-                }
-            }
-        }
-        return nv21;
-    }
-
-    /** Shows the frame to the camera (and runs the main thread) until done holds. */
-    private void feed(byte[] frame, Callable<Boolean> done) throws Exception {
-        Camera camera = capture.getCameraManager().getCamera();
-        for (int i = 0; i < 1000 && !done.call(); i++) {
-            shadowOf(camera).invokePreviewCallback(frame);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("condition not reached", done.call());
-    }
-
-    /** Runs the main thread until done holds (server answers arrive from other threads). */
-    private static void await(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.call() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("condition not reached", done.call());
     }
 
     private static Callable<Boolean> dialogShown() {
@@ -153,22 +62,6 @@ public class CaptureServerTest {
         assertFalse(dialog.isShowing());
     }
 
-    private Map<?, ?> result() {
-        assertTrue(String.valueOf(reply.value), reply.value instanceof Map);
-        return (Map<?, ?>) reply.value;
-    }
-
-    /** Decode rounds the handler has counted (CaptureActivity.QrCount). */
-    private int rounds() throws Exception {
-        Field f = CaptureActivity.class.getDeclaredField("QrCount");
-        f.setAccessible(true);
-        return f.getInt(capture);
-    }
-
-    private void close() {
-        screen.pause().stop().destroy();
-    }
-
     @Test
     public void pageThreeSignsTheTraceCodeWithBeforeSign() throws Exception {
         // Unknown code: the refusal's message, no answer, and scanning goes on.
@@ -182,7 +75,7 @@ public class CaptureServerTest {
         assertFalse(reply.answered);
         Backend.traces.put("T-100", new Backend.Trace("H1", null));
         press(R.id.dialog_positive);
-        feed(frame("T-100", "E-1"), () -> reply.answered);
+        feed(frame("T-100", "E-1"), answered());
         assertEquals(true, result().get("hasCompany"));
         assertEquals("T-100", result().get("codeContent"));
         assertEquals("", result().get("imagePath"));
@@ -226,7 +119,7 @@ public class CaptureServerTest {
         assertTrue(Backend.received(BEFORE_SIGN).isEmpty());
         Backend.orders.add("O-1");
         press(R.id.dialog_negative);
-        feed(frame("O-1", ticket), () -> reply.answered);
+        feed(frame("O-1", ticket), answered());
         assertEquals(ticket, result().get("codeContent"));
         assertEquals("0", result().get("failReason"));
         assertTrue(capture.isFinishing());
