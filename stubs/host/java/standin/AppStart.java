@@ -63,7 +63,7 @@ import org.robolectric.shadows.ShadowDialog;
  * mvn -B -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false -Dsteps=FILE. A step a line, # starts a
  * comment: call METHOD [JSON] (a "@image":"FILE" entry becomes imgData, imgData3, imgData2 = NV21 and imgWidth,
  * imgHeight); link URI; permission grant|deny; press ID-NAME|TEXT; back; frame FILE (upright, as the screen shows
- * it); wait SECONDS; trace CODE HOUSEID [EXPIRY-NOTICE] and order ORDERNO (data of the backend stand-in). Files
+ * it); wait SECONDS; trace CODE HOUSEID [EXPIRY-NOTICE], order ORDERNO and serve HOST/PATH FILE (data of the backend stand-in). Files
  * are relative to the steps file.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -210,6 +210,9 @@ public class AppStart {
                 break;
             case "order":
                 Backend.orders.add(rest);
+                break;
+            case "serve":
+                Backend.files.put(words[0], Files.readAllBytes(new File(dir, words[1]).toPath()));
                 break;
             default:
                 throw new IllegalArgumentException("unknown step " + command);

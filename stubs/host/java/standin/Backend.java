@@ -41,7 +41,7 @@ import okhttp3.Request;
  * start() runs the server on a free loopback port with a certificate for both hosts made at run
  * time (keytool), and hands OkHttpUtils a client that resolves the two hosts to loopback, sends
  * their requests to that port and trusts only that certificate. The run registers the data the
- * answers are computed from (traces, orders); every request lands in received.
+ * answers are computed from (traces, orders, files); every request lands in received.
  */
 public final class Backend {
     public static final List<String> HOSTS = Arrays.asList("app.example", "collect.example");
@@ -79,6 +79,8 @@ public final class Backend {
     public static final List<Received> received = Collections.synchronizedList(new ArrayList<Received>());
     public static final Map<String, Trace> traces = new ConcurrentHashMap<>();
     public static final Set<String> orders = ConcurrentHashMap.newKeySet();
+    /** Files served as they are, by host and path (the app update's download). */
+    public static final Map<String, byte[]> files = new ConcurrentHashMap<>();
 
     private static HttpsServer server;
     private static OkHttpClient client;
@@ -161,6 +163,7 @@ public final class Backend {
         received.clear();
         traces.clear();
         orders.clear();
+        files.clear();
     }
 
     /** The requests received so far for the path. */
@@ -193,10 +196,11 @@ public final class Backend {
                 readForm(r.body, r.params);
             }
             received.add(r);
-            JsonObject answer = answer(r);
-            byte[] out = (answer == null ? "not found" : answer.toString()).getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", answer == null ? "text/plain" : "application/json;charset=utf-8");
-            exchange.sendResponseHeaders(answer == null ? 404 : 200, out.length);
+            byte[] file = files.get(r.host + r.path);
+            JsonObject answer = file == null ? answer(r) : null;
+            byte[] out = file != null ? file : (answer == null ? "not found" : answer.toString()).getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", file != null ? "application/octet-stream" : answer == null ? "text/plain" : "application/json;charset=utf-8");
+            exchange.sendResponseHeaders(file == null && answer == null ? 404 : 200, out.length);
             try (OutputStream os = exchange.getResponseBody()) {
                 os.write(out);
             }
