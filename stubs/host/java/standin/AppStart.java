@@ -4,6 +4,7 @@ package standin;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
@@ -15,8 +16,11 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.hardware.Camera;
+import android.media.MediaPlayer;
+import android.media.SoundPool;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Vibrator;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -27,6 +31,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.google.zxing.android.CaptureActivity;
 import com.welvinex.app.tzxmdb.FlutterMethodRouter;
+import com.welvinex.app.tzxmdb.R;
 import com.welvinex.app.tzxmdb.plugin.DeviceConnFactoryManager;
 
 import io.flutter.embedding.android.FlutterFragmentActivity;
@@ -55,24 +60,59 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSoundPool;
+import org.robolectric.shadows.ShadowVibrator;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * mvn -B -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false -Dsteps=FILE. A step a line, # starts a
  * comment: call METHOD [JSON] (a "@image":"FILE" entry becomes imgData, imgData3, imgData2 = NV21 and imgWidth,
- * imgHeight); link URI; permission grant|deny; press ID-NAME|TEXT; back; frame FILE (upright, as the screen shows
+ * imgHeight); link URI; permission grant|deny; allfiles grant|deny; press ID-NAME|TEXT; back; frame FILE (upright, as the screen shows
  * it); wait SECONDS; trace CODE HOUSEID [EXPIRY-NOTICE], order ORDERNO and serve HOST/PATH FILE (data of the backend stand-in). Files
  * are relative to the steps file.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {AppStart.DevicePlayer.class, AppStart.DeviceSoundPool.class})
 public class AppStart {
+    /** The device's media player, which shows when a sound starts playing. */
+    @Implements(MediaPlayer.class)
+    public static class DevicePlayer extends ShadowMediaPlayer {
+        @Override
+        @Implementation
+        protected void start() {
+            super.start();
+            System.out.println("sound playing: " + (getDataSource().equals(scanSound) ? "R.raw.scanmusic" : getDataSource()) + ", "
+                    + getDurationRaw() + " ms");
+        }
+    }
+
+    /** The device's sound pool, which shows when a sound starts playing. */
+    @Implements(SoundPool.class)
+    public static class DeviceSoundPool extends ShadowSoundPool {
+        @Override
+        @Implementation
+        protected int _play(int soundId, float left, float right, int priority, int loop, float rate, int playerId) {
+            System.out.println("sound playing: sound pool sound " + soundId);
+            return super._play(soundId, left, right, priority, loop, rate, playerId);
+        }
+    }
+
     private static final String CHANNEL = FlutterMethodRouter.FLUTTER_CHANNEL;
     private static volatile Integer exitStatus;
+    private static DataSource scanSound;
     private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
     private final Map<Reply, String> pending = new LinkedHashMap<>();
     private final List<Object> answered = new ArrayList<>();
+    private final List<View> windowsSeen = new ArrayList<>();
     private final ByteArrayOutputStream printer = new ByteArrayOutputStream();
     private Application app;
     private File dir;
@@ -95,6 +135,11 @@ public class AppStart {
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.orientation = 90;
         ShadowCamera.addCameraInfo(0, back);
+        // The device plays the app's sound (150 ms), which Robolectric knows no media for.
+        scanSound = DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + R.raw.scanmusic);
+        ShadowMediaPlayer.addMediaInfo(scanSound, new ShadowMediaPlayer.MediaInfo(150, 0));
+        // The device's shared storage volume, which Environment.isExternalStorageManager looks at.
+        ShadowEnvironment.addExternalDir("emulated");
         // System.exit would end this JVM: it ends the run instead.
         System.setSecurityManager(new SecurityManager() {
             @Override
@@ -142,6 +187,10 @@ public class AppStart {
                 pending.put(reply, words[0]);
                 String json = rest.substring(words[0].length()).trim();
                 messenger.call(CHANNEL, words[0], json.isEmpty() ? null : dart(JSON.parse(json)), reply);
+                break;
+            case "allfiles":
+                shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                        app.getApplicationInfo().uid, app.getPackageName(), rest.equals("grant") ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_ERRORED);
                 break;
             case "link":
                 launch(new Intent(Intent.ACTION_VIEW, Uri.parse(rest)));
@@ -261,7 +310,7 @@ public class AppStart {
         }
         ComponentName c = intent.resolveActivity(app.getPackageManager());
         if (c == null || !c.getPackageName().equals(app.getPackageName())) {
-            System.out.println("intent for outside the app: " + intent + " " + intent.getExtras());
+            System.out.println("intent for outside the app: " + intent + " data " + intent.getData() + " " + intent.getExtras());
             return;
         }
         if (!screens.isEmpty() && screens.get(screens.size() - 1).get().isResumed()) {
@@ -324,12 +373,26 @@ public class AppStart {
         for (; backendSeen < Backend.received.size(); backendSeen++) {
             System.out.println("backend got " + Backend.received.get(backendSeen));
         }
+        for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (!windowsSeen.contains(window) && screens.stream().noneMatch(screen -> screen.get().getWindow().getDecorView() == window)) {
+                windowsSeen.add(window);
+                System.out.println("shows:" + texts(window));
+            }
+        }
+        ShadowVibrator vibrator = shadowOf(app.getSystemService(Vibrator.class));
+        if (vibrator.isVibrating()) {
+            System.out.println("phone vibrates " + vibrator.getMilliseconds() + " ms");
+            // Seen, so that the next vibration shows too.
+            ShadowVibrator.reset();
+        }
         DeviceConnFactoryManager manager = DeviceConnFactoryManager.getDeviceConnFactoryManager();
-        if (manager != null && manager.mPort != null && manager.mPort != printerPort) {
+        Field socket = DeviceConnFactoryManager.BluetoothPort.class.getDeclaredField("socket");
+        socket.setAccessible(true);
+        if (manager != null && manager.mPort != null && manager.mPort != printerPort && socket.get(manager.mPort) != null) {
             printerPort = manager.mPort;
-            Field socket = DeviceConnFactoryManager.BluetoothPort.class.getDeclaredField("socket");
-            socket.setAccessible(true);
             InputStream sink = shadowOf((BluetoothSocket) socket.get(printerPort)).getOutputStreamSink();
+            // Robolectric hands every device one socket: the next connection gets a socket of its own, as with a printer.
+            ShadowBluetoothDevice.reset();
             Thread drain = new Thread(() -> {
                 try {
                     for (int b; (b = sink.read()) >= 0; ) {
@@ -351,6 +414,15 @@ public class AppStart {
                 printerSeen = printer.size();
             }
         }
+    }
+
+    /** The texts of the views shown in a window (dialog or popup). */
+    private static String texts(View view) {
+        StringBuilder out = new StringBuilder(view instanceof TextView && view.isShown() ? " [" + ((TextView) view).getText() + "]" : "");
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            out.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return out.toString();
     }
 
     private static String text(Object value) {
