@@ -185,22 +185,15 @@ public class BitmapService extends IntentService {
                     // Each region must carry at least four corner points, flattened in order to
                     // x0,y0,x1,y1,x2,y2,x3,y3. Fewer points throw IndexOutOfBoundsException, which
                     // the outer catch turns into code "-1".
-                    List<Point> points = item.getPoints();
-                    struct_OcrResult struct_ocrResult = new struct_OcrResult();
-                    struct_ocrResult.setText(item.getLabel());
-                    struct_ocrResult.setPoint(new int[]{points.get(0).x, points.get(0).y, points.get(1).x, points.get(1).y, points.get(2).x, points.get(2).y, points.get(3).x, points.get(3).y});
-                    struct_ocrResult.setScore(item.getConfidence());
+                    struct_OcrResult struct_ocrResult = toStruct(item);
                     mList.add(struct_ocrResult);
                     stringBuffer.append(struct_ocrResult.toString());
                 }
             StringBuffer stringBuffer2 = new StringBuffer();
             if (ocrHouseBean != null && ocrHouseBean.size() > 0)
                 for (OcrHouseBean item : ocrHouseBean) {
-                    struct_SlaughterInfo struct_slaughterInfo = new struct_SlaughterInfo();
-                    struct_slaughterInfo.setMaxNum(item.maxNum);
-                    // Double quotes are stripped from tzcCode, so a stored "\"A12\"" becomes A12.
                     // A null tzcCode throws and ends the call through the catch.
-                    struct_slaughterInfo.setTzcCode(item.tzcCode.replaceAll("\"", ""));
+                    struct_SlaughterInfo struct_slaughterInfo = toStruct(item);
                     infoList.add(struct_slaughterInfo);
                     stringBuffer2.append(struct_slaughterInfo.toString());
                 }
@@ -279,6 +272,25 @@ public class BitmapService extends IntentService {
             if (TextUtils.isEmpty(code))
                 code = "-1";
         }
+    }
+
+    /** An OCR region as the native matcher takes it: its text, its four corners and its score. */
+    public static struct_OcrResult toStruct(OcrResultModel item) {
+        List<Point> points = item.getPoints();
+        struct_OcrResult struct_ocrResult = new struct_OcrResult();
+        struct_ocrResult.setText(item.getLabel());
+        struct_ocrResult.setPoint(new int[]{points.get(0).x, points.get(0).y, points.get(1).x, points.get(1).y, points.get(2).x, points.get(2).y, points.get(3).x, points.get(3).y});
+        struct_ocrResult.setScore(item.getConfidence());
+        return struct_ocrResult;
+    }
+
+    /** A house entry as the native matcher takes it. */
+    public static struct_SlaughterInfo toStruct(OcrHouseBean item) {
+        struct_SlaughterInfo struct_slaughterInfo = new struct_SlaughterInfo();
+        struct_slaughterInfo.setMaxNum(item.maxNum);
+        // Double quotes are stripped from tzcCode, so a stored "\"A12\"" becomes A12.
+        struct_slaughterInfo.setTzcCode(item.tzcCode.replaceAll("\"", ""));
+        return struct_slaughterInfo;
     }
 
     /**

@@ -10,7 +10,6 @@ package com.welvinex.app.tzxmdb.plugin;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Point;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -24,6 +23,7 @@ import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.Result;
 import com.google.zxing.common.GlobalHistogramBinarizer;
+import com.google.zxing.decode.BitmapService;
 import com.welvinex.app.tzxmdb.bean.OcrHouseBean;
 import com.welvinex.app.tzxmdb.utils.SpUtils;
 import com.welvinex.app.tzxmdb.utils.ocr3.InferUtils;
@@ -114,7 +114,7 @@ public class CodePlugin implements MethodHandleProxy.MethodHandler {
 
     /**
      * Converts the OCR regions and the house list stored under "flutter.common_house" into native
-     * structs, as BitmapService.dealList does, and returns the matcher's text when it reports code
+     * structs with BitmapService's conversion, and returns the matcher's text when it reports code
      * 3, otherwise "".
      */
     public String dealList(List<OcrResultModel> mSet) {
@@ -124,19 +124,11 @@ public class CodePlugin implements MethodHandleProxy.MethodHandler {
         List<struct_SlaughterInfo> infoList = new ArrayList<>();
         if (mSet != null && mSet.size() > 0)
             for (OcrResultModel item : mSet) {
-                List<Point> points = item.getPoints();
-                struct_OcrResult struct_ocrResult = new struct_OcrResult();
-                struct_ocrResult.setText(item.getLabel());
-                struct_ocrResult.setPoint(new int[]{points.get(0).x, points.get(0).y, points.get(1).x, points.get(1).y, points.get(2).x, points.get(2).y, points.get(3).x, points.get(3).y});
-                struct_ocrResult.setScore(item.getConfidence());
-                mList.add(struct_ocrResult);
+                mList.add(BitmapService.toStruct(item));
             }
         if (ocrHouseBean != null && ocrHouseBean.size() > 0)
             for (OcrHouseBean item : ocrHouseBean) {
-                struct_SlaughterInfo struct_slaughterInfo = new struct_SlaughterInfo();
-                struct_slaughterInfo.setMaxNum(item.maxNum);
-                struct_slaughterInfo.setTzcCode(item.tzcCode.replaceAll("\"", ""));
-                infoList.add(struct_slaughterInfo);
+                infoList.add(BitmapService.toStruct(item));
             }
         struct_ZrdOCR struct_zrdocr = NativeFunctionInterface.getInstance().native_ZrdOcr(mList.toArray(new struct_OcrResult[mList.size()]), infoList.toArray(new struct_SlaughterInfo[infoList.size()]));
         if (struct_zrdocr != null && struct_zrdocr.code == 3) {
