@@ -386,10 +386,10 @@ public class AppStart {
             ShadowVibrator.reset();
         }
         DeviceConnFactoryManager manager = DeviceConnFactoryManager.getDeviceConnFactoryManager();
-        Field socket = DeviceConnFactoryManager.BluetoothPort.class.getDeclaredField("socket");
-        socket.setAccessible(true);
-        if (manager != null && manager.mPort != null && manager.mPort != printerPort && socket.get(manager.mPort) != null) {
+        if (manager != null && manager.mPort != null && manager.mPort != printerPort) {
             printerPort = manager.mPort;
+            Field socket = DeviceConnFactoryManager.BluetoothPort.class.getDeclaredField("socket");
+            socket.setAccessible(true);
             InputStream sink = shadowOf((BluetoothSocket) socket.get(printerPort)).getOutputStreamSink();
             // Robolectric hands every device one socket: the next connection gets a socket of its own, as with a printer.
             ShadowBluetoothDevice.reset();
