@@ -628,9 +628,9 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
 
 
     /**
-     * Receives EventBus events on the main thread, registered in onCreate. Status 1 clears noScan,
-     * status 2 feeds an OCR result into the decode pipeline, status 3 counts one OCR attempt, and
-     * any other status is ignored.
+     * Receives EventBus events on the main thread, from onCreate to onDestroy. Status 1 clears
+     * noScan, status 2 feeds an OCR result into the decode pipeline, status 3 counts one OCR
+     * attempt, and any other status is ignored.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageEvent messageEvent) {
@@ -1005,10 +1005,11 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
         }
 
         inactivityTimer.shutdown();
+        EventBus.getDefault().unregister(this);
 
         super.onDestroy();
-        // If no path set hasFlutterBack, for example on a system finish or from the expiry
-        // dialog's negative button, the caller receives a failure for "goCapture".
+        // If no path set hasFlutterBack, for example on a system finish, the caller receives a
+        // failure for "goCapture".
         if (!hasFlutterBack) {
             mMethodHandleProxy.resultFail("goCapture");
         }
@@ -1347,6 +1348,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
                                             public void onNavitiveListener() {
                                                 // Declining the expiry prompt reports a failure for
                                                 // "goCapture" and closes the screen.
+                                                hasFlutterBack = true;
                                                 mMethodHandleProxy.resultFail("goCapture");
                                                 finish();
                                             }

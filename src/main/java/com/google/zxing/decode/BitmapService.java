@@ -53,8 +53,8 @@ import org.greenrobot.eventbus.EventBus;
 public class BitmapService extends IntentService {
 
     /**
-     * Holds the matcher's text or "-1". The loop in onHandleIntent runs only while it is empty,
-     * and nothing in this class clears it once set.
+     * Holds the matcher's text or "-1". onHandleIntent clears it for each Intent, and its loop
+     * runs only while it is empty.
      */
     private String code;
     private OcrInterface mOcrManager;
@@ -130,11 +130,12 @@ public class BitmapService extends IntentService {
 
     /**
      * Every path through the loop body leaves code non-empty: dealList's text, or "-1" when that
-     * text is empty or any step throws. So, while code starts empty, the body runs exactly once
+     * text is empty or any step throws. So, as code is cleared first, the body runs exactly once
      * per Intent.
      */
     @Override
     protected void onHandleIntent(Intent intent) {
+        code = null;
         while (TextUtils.isEmpty(code)) {
             try {
                 String path = intent.getStringExtra("bitmap");

@@ -74,13 +74,15 @@ public class FlutterMethodRouter implements MethodChannel.MethodCallHandler {
         switch (method) {
             case "photoInfoKey":
                 // The image at path is rotated a quarter turn counterclockwise and written back
-                // over the same file as JPEG at quality 100. A path that can't be decoded gives a
-                // null bitmap, and rotateImg then throws NullPointerException.
+                // over the same file as JPEG at quality 100. A path that can't be decoded, or a
+                // failed write, is answered "0".
                 Bitmap base = BitmapFactory.decodeFile((String) call.argument("path"));
-                @SuppressLint("WrongThread") Bitmap rotatedBitmap = rotateImg(base, -90);
-                saveBitmap(rotatedBitmap, (String) call.argument("path"));
+                @SuppressLint("WrongThread") Bitmap rotatedBitmap = base == null ? null : rotateImg(base, -90);
                 // Success is reported once, through the proxy entry registered above.
-                MethodHandleProxy.getInstance().resultSuccess("photoInfoKey", "1");
+                if (saveBitmap(rotatedBitmap, (String) call.argument("path")))
+                    MethodHandleProxy.getInstance().resultSuccess("photoInfoKey", "1");
+                else
+                    MethodHandleProxy.getInstance().resultFail("photoInfoKey");
                 break;
             case "convertImageToPng":
                 // Each conversion case builds a new plugin bound to the Activity and passes the

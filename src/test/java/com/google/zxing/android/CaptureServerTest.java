@@ -16,12 +16,19 @@ import com.baidu.ai.edge.core.ocr.OcrResultModel;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.reflect.TypeToken;
 import com.google.zxing.decode.BitmapService;
+import com.welvinex.app.tzxmdb.MainActivity;
 import com.welvinex.app.tzxmdb.R;
+import com.welvinex.app.tzxmdb.utils.DialogUtils;
 import com.welvinex.app.tzxmdb.utils.FileUtils;
+import com.welvinex.app.tzxmdb.utils.GSONUtils;
 
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -102,6 +109,53 @@ public class CaptureServerTest extends ScanScreen {
             close();
         }
         assertTrue(Backend.received(ORDER).isEmpty());
+    }
+
+    @Test
+    public void exitDialogsCallOnlyThePressedButtonAndBackGoesOn() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        for (int kind = 1; kind <= 2; kind++) {
+            for (int button : new int[]{R.id.dialog_negative, R.id.dialog_positive, 0}) {
+                StringBuilder calls = new StringBuilder();
+                DialogUtils.ItemClickListener listener = new DialogUtils.ItemClickListener() {
+                    @Override
+                    public void onNavitiveListener() {
+                        calls.append("back out;");
+                    }
+
+                    @Override
+                    public void onPositiveListener() {
+                        calls.append("go on;");
+                    }
+                };
+                (kind == 1 ? DialogUtils.getExitDialog(activity, "m", listener) : DialogUtils.getExitDialog2(activity, "m", listener)).show();
+                if (button == 0) {
+                    ShadowDialog.getLatestDialog().onBackPressed();
+                    shadowOf(Looper.getMainLooper()).idle();
+                } else {
+                    press(button);
+                }
+                assertEquals(button == R.id.dialog_negative ? "back out;" : "go on;", calls.toString());
+            }
+        }
+    }
+
+    static class Batch {
+        Date packed;
+        boolean sealed;
+        Long weight;
+        List<Long> lots;
+    }
+
+    @Test
+    public void savedListReaderKeepsTheDateFormatNullBooleansAndLongs() {
+        Batch batch = GSONUtils.fromJson("{\"packed\":\"02.01.2025\",\"sealed\":null,\"weight\":null,\"lots\":[true,\"x\",7]}",
+                new TypeToken<Batch>() {
+                }, "dd.MM.yyyy");
+        assertEquals("02.01.2025", new SimpleDateFormat("dd.MM.yyyy").format(batch.packed));
+        assertFalse(batch.sealed);
+        assertEquals(Long.valueOf(0), batch.weight);
+        assertEquals(Arrays.asList(1L, 0L, 7L), batch.lots);
     }
 
     @Test

@@ -23,6 +23,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -107,6 +108,7 @@ public class CaptureTest extends ScanScreen {
         assertEquals("2", result().get("failReason"));
         assertEquals("", result().get("codeContent"));
         close();
+        assertFalse(EventBus.getDefault().isRegistered(capture));
     }
 
     @Test

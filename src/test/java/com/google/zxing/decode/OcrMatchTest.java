@@ -118,5 +118,11 @@ public class OcrMatchTest {
         assertEquals("Success", saved.get(1).decodeResult);
         assertEquals("A12-035", saved.get(1).decodeTrace);
         assertTrue(new File(Constant.TEMPSCAN_PATH + saved.get(1).filename).isFile());
+
+        // A second Intent to the same service is read afresh: its count and origin hold.
+        service.onHandleIntent(new Intent(intent).putExtra("count", 0).putExtra("form", 7));
+        service.dealList(regions("B99 001"), path);
+        assertEquals(3, saved.size());
+        assertEquals("查验", saved.get(2).scanPurpose);
     }
 }

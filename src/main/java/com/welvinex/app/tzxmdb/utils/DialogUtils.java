@@ -59,12 +59,11 @@ public class DialogUtils {
             }
         });
 
-        // Runs on every dismissal, including the dismiss calls in both button handlers and a back
-        // press. So the cancel path calls onNavitiveListener and then onPositiveListener, and the
-        // confirm path calls onPositiveListener twice.
-        materialDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        // Runs only when a back press cancels the dialog, not on the buttons' dismiss calls, so
+        // each button calls its own method once and a back press calls onPositiveListener.
+        materialDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
-            public void onDismiss(DialogInterface dialogInterface) {
+            public void onCancel(DialogInterface dialogInterface) {
                 if(listener != null){
                     listener.onPositiveListener();
                 }
@@ -113,10 +112,10 @@ public class DialogUtils {
             }
         });
 
-        // As in getExitDialog, any dismissal, button-triggered or not, ends in onPositiveListener.
-        materialDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        // As in getExitDialog, a back press ends in onPositiveListener.
+        materialDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
-            public void onDismiss(DialogInterface dialogInterface) {
+            public void onCancel(DialogInterface dialogInterface) {
                 if(listener != null){
                     listener.onPositiveListener();
                 }
@@ -138,7 +137,7 @@ public class DialogUtils {
     }
 
     /**
-     * Like the exit dialogs, but also sets a title. It registers no dismiss listener, so a back
+     * Like the exit dialogs, but also sets a title. It registers no cancel listener, so a back
      * press calls neither method.
      */
     public static MaterialDialog getPermissionDialog(Context context,String title, String message, final ItemClickListener listener) {
@@ -182,7 +181,7 @@ public class DialogUtils {
 
     /**
      * Builds the refusal dialog. It has only a title and two buttons and no message view, and,
-     * like getPermissionDialog, no dismiss listener.
+     * like getPermissionDialog, no cancel listener.
      */
     public static MaterialDialog getPermissionRefuseDialog(Context context,String title,final ItemClickListener listener) {
         View dialogContent = LayoutInflater.from(context).inflate(R.layout.dialog_refuse, null);

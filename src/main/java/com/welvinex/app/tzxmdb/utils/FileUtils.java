@@ -196,8 +196,7 @@ public class FileUtils {
     }
 
     /**
-     * Saves to ocr_zrd.jpg and returns its absolute path, which is also returned from the catch
-     * path.
+     * Saves to ocr_zrd.jpg and returns its absolute path, or "" when the write throws.
      */
     public static String saveOcrCode(Bitmap bitmap) {
         imageFilesss4.mkdirs();
@@ -216,7 +215,7 @@ public class FileUtils {
         } catch (IOException e) {
 
         }
-        return imageFilesss4.getAbsolutePath();
+        return "";
     }
 
     /**
@@ -240,12 +239,12 @@ public class FileUtils {
         } catch (IOException e) {
 
         }
-        return imageFilesss6.getAbsolutePath();
+        return "";
     }
 
     /**
-     * Saves to custom_zrd.jpg and, like saveOcrCode, returns the path whether or not the write
-     * succeeded.
+     * Saves to custom_zrd.jpg and, like saveOcrCode, returns the path, or "" when the write
+     * throws.
      */
     public static String saveCustomCode(Bitmap bitmap) {
         imageFilesss2.mkdirs();
@@ -264,7 +263,7 @@ public class FileUtils {
         } catch (IOException e) {
 
         }
-        return imageFilesss2.getAbsolutePath();
+        return "";
     }
 
     /**
@@ -290,8 +289,7 @@ public class FileUtils {
     }
 
     /**
-     * Saves to environment_zrd.jpg and returns its path on both the success path and the exception
-     * path.
+     * Saves to environment_zrd.jpg and returns its path, or "" when the write throws.
      */
     public static String saveEnvironmentCode(Bitmap bitmap) {
         imageFilesss.mkdirs();
@@ -311,7 +309,7 @@ public class FileUtils {
         } catch (IOException e) {
             Log.d("ss", "");
         }
-        return imageFilesss.getAbsolutePath();
+        return "";
     }
 
     /**

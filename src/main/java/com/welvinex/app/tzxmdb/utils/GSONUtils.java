@@ -116,7 +116,7 @@ public class GSONUtils {
         gsonBuilder.setDateFormat(isBlankString(dateFormat) ? DEFAULT_DATE_PATTERN : dateFormat);
         // MyTypeAdapterFactory is what makes this overload tolerant: for example,
         // {"count":null,"ok":1} fills an int count with 0 and a boolean ok with true.
-        Gson obj = gsonBuilder.setDateFormat("yyyy-MM-dd HH:mm:ss").registerTypeAdapterFactory(new MyTypeAdapterFactory<T>()).create();
+        Gson obj = gsonBuilder.registerTypeAdapterFactory(new MyTypeAdapterFactory<T>()).create();
         T json2Bean = null;
         try {
             json2Bean = obj.fromJson(json, typeOfT.getType());
@@ -253,17 +253,17 @@ public class GSONUtils {
         public Number read(JsonReader in) throws IOException {
             if (in.peek() == JsonToken.NULL) {
                 in.nextNull();
-                return 0;// null 时返回默认值
+                return 0L;// null 时返回默认值
             }
             if (in.peek() == JsonToken.BOOLEAN) {
-                return in.nextBoolean() ? 1 : 0;
+                return in.nextBoolean() ? 1L : 0L;
             }
             try {
                 Long res = in.nextLong();
                 return res;
             } catch (NumberFormatException e) {
                 in.nextString();
-                return 0;
+                return 0L;
             }
         }
     }
@@ -296,7 +296,7 @@ public class GSONUtils {
                         return false;
                     }
                 } else {  // 其他不认识的返回错误 统一为false
-                    in.nextString();
+                    in.skipValue();
                     return false;
                 }
             }

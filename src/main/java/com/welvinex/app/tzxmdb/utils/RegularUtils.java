@@ -89,9 +89,8 @@ public class RegularUtils {
      * 或 15位数字的商品编码
      */
     public static boolean checkNum62(String goodsCode) {
-        // Accepts eight characters from the ranges a-z, 0-9 and A-z as written, or exactly 15
-        // digits.
-        if (Pattern.matches("[a-z0-9A-z]{8}", goodsCode) || Pattern.matches("[0-9]{15}", goodsCode)) {
+        // Accepts eight letters or digits, or exactly 15 digits.
+        if (Pattern.matches("[a-z0-9A-Z]{8}", goodsCode) || Pattern.matches("[0-9]{15}", goodsCode)) {
             return true;
         }
         return false;
