@@ -2,8 +2,8 @@
  * A RelativeLayout that paints a filled, anti-aliased circle in a configurable color behind its
  * children. The two-argument constructor reads a color and an integer alpha from the
  * CircleRelativeLayoutLayout styleable; both constructors turn drawing on so onDraw runs.
- * setColor swaps the color and repaints. The circle's diameter is the measured width, so it is centered horizontally
- * and touches the top edge.
+ * setColor swaps the color and repaints. The circle's diameter is the measured width, so it is
+ * centered horizontally and touches the top edge.
  */
 package com.welvinex.app.tzxmdb.utils;
 
