@@ -61,13 +61,15 @@ public class MainActivity extends FlutterFragmentActivity {
             String line;
             FileReader fr = new FileReader("/proc/cpuinfo");
             BufferedReader br = new BufferedReader(fr);
-            // Only the first line of /proc/cpuinfo is tested against the Hardware pattern; if it
-            // does not match, the method returns Unavailable.
-            line = br.readLine();
+            // The lines of /proc/cpuinfo are tested against the Hardware pattern until one
+            // matches; if none does, the method returns Unavailable.
             Pattern pattern = Pattern.compile("Hardware\\s+:\\s+(.*)");
-            Matcher matcher = pattern.matcher(line);
-            if (matcher.find()) {
-                ret = matcher.group(1);
+            while ((line = br.readLine()) != null) {
+                Matcher matcher = pattern.matcher(line);
+                if (matcher.find()) {
+                    ret = matcher.group(1);
+                    break;
+                }
             }
             // The readers are closed only on the normal path, because an exception jumps straight
             // to the catch block.
