@@ -6,7 +6,7 @@
  * eleven-second countdown, the manual button and the back key also end the screen, each leaving a
  * different code in failReason. Every saved attempt is kept as a file under Constant.TEMPSCAN_PATH
  * plus an entry in AppManager's temp scan list, and backFlutter packs these with a statistics
- * record into the result map. The flags hasFlutterBack and isSvaing stop a second result or a
+ * record into the result map. The flags hasFlutterBack and isSaving stop a second result or a
  * second save once one path has fired, and onDestroy reports a failure if no result was sent.
  */
 package com.google.zxing.android;
@@ -174,7 +174,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
      * so a timeout or manual end and a decode cannot both save and report. It is never reset to
      * false.
      */
-    private boolean isSvaing = false;
+    private boolean isSaving = false;
     /**
      * Set on the first countdown tick that lands in the 9–10 second window; used as the start time
      * of both statistics records and as the base of the elapsed-seconds value.
@@ -219,7 +219,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
                 // Failure code 1 marks a timeout; backFlutter sends it as failReason and it makes
                 // downStatus "Fail".
                 failReason = 1;
-                // Does nothing if a decode or an earlier manual end already set isSvaing.
+                // Does nothing if a decode or an earlier manual end already set isSaving.
                 getFinishResult();
             } catch (Exception e) {
             }
@@ -259,14 +259,14 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
     /**
      * Ends a non-decoding scan: it records the current preview image as a failed OCR attempt,
      * sends the result through backFlutter with an empty code and closes the activity. The
-     * isSvaing check makes a second trigger, such as the timer firing after the manual button,
+     * isSaving check makes a second trigger, such as the timer firing after the manual button,
      * return without saving again.
      */
     private void getFinishResult() {
-        if (isSvaing) {
+        if (isSaving) {
             return;
         }
-        isSvaing = true;
+        isSaving = true;
         // The same image file is both copied into the temp scan folder by upLoadResult and sent
         // back as imagePath.
         String fileName = FileUtils.imageFilesss.getAbsolutePath();
@@ -312,7 +312,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
         // fallback if nothing was saved.
         params.put("uuid", SpUtils.getInstance(this).getString("code_uuid", ZRDUtils.getUUID()));
         params.put("failReason", String.valueOf(failReason));
-        List<TempScanInfo> saveArr = AppManager.getIntance().getTempScanArr();
+        List<TempScanInfo> saveArr = AppManager.getInstance().getTempScanArr();
         BatchUploadNoType uploadNoType = new BatchUploadNoType();
         List<String> fileImages = new ArrayList<>();
         List<String> files = new ArrayList<>();
@@ -438,7 +438,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
             // The button is disabled while the requests are built and enabled again at the end,
             // once both have been enqueued; an exception skips the re-enable.
             imageButton_back.setEnabled(false);
-            String saveArrJson = GSONUtils.toJson(AppManager.getIntance().getTempScanArr());
+            String saveArrJson = GSONUtils.toJson(AppManager.getInstance().getTempScanArr());
             // The JSON round trip makes a separate copy of the list, so later changes to the
             // shared AppManager list do not affect this loop.
             List<TempScanInfo> saveArr = GSONUtils.fromJson(saveArrJson, new TypeToken<List<TempScanInfo>>() {
@@ -709,7 +709,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
         } else {
             deleteFile(file);
         }
-        AppManager.getIntance().clearTempScanArr();
+        AppManager.getInstance().clearTempScanArr();
         QrCount = 0;
         OcrCount = 0;
         // A new session id is stored under "code_uuid" before anything reads it; backFlutter,
@@ -830,7 +830,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
 
         if (pageType == 5) {
             circle_relative.setColor(getResources().getColor(R.color.color_red));
-            circle_relative.setAlhpa(100);
+            circle_relative.setCircleAlpha(100);
             ll_book.setVisibility(View.VISIBLE);
             tv_surname.setText(codelist.size() + "");
         }
@@ -1043,12 +1043,12 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
     }
 
     /**
-     * Receives decoder results from the handler; the parameters factroy and imagePath are used
+     * Receives decoder results from the handler; the parameters scaleFactor and imagePath are used
      * only as noted below. PageTypes 3, 5, 6 and 8 verify, collect or return codes and never touch
-     * failReason or isSvaing. Other pageTypes set failReason from type and, when codeImage is
+     * failReason or isSaving. Other pageTypes set failReason from type and, when codeImage is
      * null, either return the code and finish or restart decoding.
      */
-    public void handleDecode2(String[] results, Bitmap codeImage, float factroy, final String imagePath, final String type) {
+    public void handleDecode2(String[] results, Bitmap codeImage, float scaleFactor, final String imagePath, final String type) {
         inactivityTimer.onActivity();
         // Once a result has been sent, later decodes, such as queued messages, are ignored.
         if (hasFlutterBack) {
@@ -1115,10 +1115,10 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
         }
         SoundUtil.getInstance(this).playSound(1);
 
-        // Only a call with a null codeImage ends or restarts the scan; isSvaing here also blocks a
+        // Only a call with a null codeImage ends or restarts the scan; isSaving here also blocks a
         // later timeout or manual end from saving a second result.
         if (codeImage == null) {
-            if (isSvaing) {
+            if (isSaving) {
                 return;
             }
             if (beepManager != null)
@@ -1135,7 +1135,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
                     downTimer.cancel();
                     downTimer = null;
                 }
-                isSvaing = true;
+                isSaving = true;
                 backFlutter(result, imagePath);
                 finish();
             } else {
@@ -1145,7 +1145,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
                             downTimer.cancel();
                             downTimer = null;
                         }
-                        isSvaing = true;
+                        isSaving = true;
                         backFlutter(result, imagePath);
                         finish();
                     } else {
@@ -1201,7 +1201,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
                                 }
 
                                 @Override
-                                public void onNavitiveListener() {
+                                public void onNegativeListener() {
                                     if (handler != null) {
                                         handler.restartPreviewAndDecode();
                                     }
@@ -1237,7 +1237,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
                                 }
 
                                 @Override
-                                public void onNavitiveListener() {
+                                public void onNegativeListener() {
                                     if (handler != null) {
                                         handler.restartPreviewAndDecode();
                                     }
@@ -1297,7 +1297,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
                                 }
 
                                 @Override
-                                public void onNavitiveListener() {
+                                public void onNegativeListener() {
                                     if (handler != null) {
                                         handler.restartPreviewAndDecode();
                                     }
@@ -1345,7 +1345,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
                                             }
 
                                             @Override
-                                            public void onNavitiveListener() {
+                                            public void onNegativeListener() {
                                                 // Declining the expiry prompt reports a failure for
                                                 // "goCapture" and closes the screen.
                                                 hasFlutterBack = true;
@@ -1400,7 +1400,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
                                 }
 
                                 @Override
-                                public void onNavitiveListener() {
+                                public void onNegativeListener() {
                                     if (handler != null) {
                                         handler.restartPreviewAndDecode();
                                     }
@@ -1440,12 +1440,12 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
             file.mkdir();
         }
         SpUtils.getInstance(CaptureActivity.this).getString("temp_piclist", "");
-        String pathName = SpUtils.getInstance(CaptureActivity.this).getString("code_uuid", ZRDUtils.getUUID()) + "_" + (AppManager.getIntance().getTempScanArr().size() + 1) + ".jpg";
+        String pathName = SpUtils.getInstance(CaptureActivity.this).getString("code_uuid", ZRDUtils.getUUID()) + "_" + (AppManager.getInstance().getTempScanArr().size() + 1) + ".jpg";
 
         File pic = new File(imagePath);
         File picPath = new File(Constant.TEMPSCAN_PATH + pathName);
         FileUtils.copyfile(pic, picPath);
-        AppManager.getIntance().addTempScanArr(new TempScanInfo(pathName, decodeMethod, scanPurpose, decodeResult, decodeTrace, scanTime));
+        AppManager.getInstance().addTempScanArr(new TempScanInfo(pathName, decodeMethod, scanPurpose, decodeResult, decodeTrace, scanTime));
     }
 
 

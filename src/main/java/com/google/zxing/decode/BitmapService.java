@@ -306,9 +306,9 @@ public class BitmapService extends IntentService {
         String uuid = SpUtils.getInstance(getApplication()).getString("code_uuid", ZRDUtils.getUUID());
         // The file index is the current list size plus one, so with two entries held the copy is
         // named <uuid>_3.jpg. The entry is appended after the copy, so the next call uses 4.
-        String saveName = uuid + "_" + (AppManager.getIntance().getTempScanArr().size() + 1) + ".jpg";
+        String saveName = uuid + "_" + (AppManager.getInstance().getTempScanArr().size() + 1) + ".jpg";
         File file2 = new File(Constant.TEMPSCAN_PATH + saveName);
         FileUtils.copyfile(new File(image), file2);
-        AppManager.getIntance().addTempScanArr(new TempScanInfo(saveName, type, key, result1, result2, time));
+        AppManager.getInstance().addTempScanArr(new TempScanInfo(saveName, type, key, result1, result2, time));
     }
 }

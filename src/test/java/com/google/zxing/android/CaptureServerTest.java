@@ -119,7 +119,7 @@ public class CaptureServerTest extends ScanScreen {
                 StringBuilder calls = new StringBuilder();
                 DialogUtils.ItemClickListener listener = new DialogUtils.ItemClickListener() {
                     @Override
-                    public void onNavitiveListener() {
+                    public void onNegativeListener() {
                         calls.append("back out;");
                     }
 

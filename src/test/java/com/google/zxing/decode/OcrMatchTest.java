@@ -111,7 +111,7 @@ public class OcrMatchTest {
         assertEquals(path, events.get(5).content);
 
         // Fifth attempt recorded as a failure; the empty read is past the limit; success always.
-        List<TempScanInfo> saved = AppManager.getIntance().getTempScanArr();
+        List<TempScanInfo> saved = AppManager.getInstance().getTempScanArr();
         assertEquals(2, saved.size());
         assertEquals("Fail", saved.get(0).decodeResult);
         assertEquals("首片签收", saved.get(0).scanPurpose);

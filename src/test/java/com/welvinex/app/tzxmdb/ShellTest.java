@@ -58,7 +58,7 @@ public class ShellTest {
     public void startsFromManifestAndAnswersUnknownMethodNotImplemented() {
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof AppManager);
-        assertSame(app, AppManager.getIntance());
+        assertSame(app, AppManager.getInstance());
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();

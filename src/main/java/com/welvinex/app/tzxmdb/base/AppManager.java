@@ -18,7 +18,7 @@ public class AppManager extends FlutterApplication {
      * Returns null until onCreate has run. The list is not synchronized, so all callers must use
      * it from one thread.
      */
-    public static AppManager getIntance() {
+    public static AppManager getInstance() {
         return instance;
     }
 

@@ -58,16 +58,16 @@ public class FileSavePlugin implements MethodHandleProxy.MethodHandler {
                     double y = (Double) arguments.get("y");
                     double w = (Double) arguments.get("width");
                     double h = (Double) arguments.get("height");
-                    // Each size equals the length of its array, because byte2Byffer wraps the
+                    // Each size equals the length of its array, because byte2Buffer wraps the
                     // whole array.
-                    int sizeY = byte2Byffer(imgBytes1).remaining();
-                    int sizeU = byte2Byffer(imgBytes3).remaining();
-                    int sizeV = byte2Byffer(imgBytes2).remaining();
+                    int sizeY = byte2Buffer(imgBytes1).remaining();
+                    int sizeU = byte2Buffer(imgBytes3).remaining();
+                    int sizeV = byte2Buffer(imgBytes2).remaining();
                     // 按 imgData、imgData3、imgData2 的顺序拼接为 NV21 数据
                     byte[] yuvData = new byte[sizeY + sizeU + sizeV];
-                    byte2Byffer(imgBytes1).get(yuvData, 0, sizeY);
-                    byte2Byffer(imgBytes3).get(yuvData, sizeY, sizeU);
-                    byte2Byffer(imgBytes2).get(yuvData, sizeY + sizeU, sizeV);
+                    byte2Buffer(imgBytes1).get(yuvData, 0, sizeY);
+                    byte2Buffer(imgBytes3).get(yuvData, sizeY, sizeU);
+                    byte2Buffer(imgBytes2).get(yuvData, sizeY + sizeU, sizeV);
                     // NV21 needs at least width*height*3/2 bytes, for example 460800 bytes for
                     // 640x480.
                     YuvImage yuvImageOri = new YuvImage(yuvData, ImageFormat.NV21, width, height, null);
@@ -85,7 +85,7 @@ public class FileSavePlugin implements MethodHandleProxy.MethodHandler {
                     // After rotation the width and height swap, so a 640x480 frame becomes
                     // 480x640; the crop needs x+w at most 480 and y+h at most 640, or createBitmap
                     // throws.
-                    bitmap = roate90Bitmap(bitmap);
+                    bitmap = rotate90Bitmap(bitmap);
                     bitmap = Bitmap.createBitmap(bitmap, (int) x, (int) y, (int) w, (int) h);
                     String filePath = "";
                     if (bitmap != null) {
@@ -122,7 +122,7 @@ public class FileSavePlugin implements MethodHandleProxy.MethodHandler {
      * Copies the array into a new heap buffer and flips it, so the position is 0 and remaining()
      * equals bytes.length. A null array throws NullPointerException.
      */
-    public static ByteBuffer byte2Byffer(byte[] bytes) {
+    public static ByteBuffer byte2Buffer(byte[] bytes) {
         ByteBuffer buff = ByteBuffer.allocate(bytes.length);
         buff.put(bytes);
         buff.flip();
@@ -133,7 +133,7 @@ public class FileSavePlugin implements MethodHandleProxy.MethodHandler {
      * Rotates 90 degrees with filtering into a new bitmap, then recycles the source, so callers
      * must not use originImage afterwards.
      */
-    public static Bitmap roate90Bitmap(Bitmap originImage) {
+    public static Bitmap rotate90Bitmap(Bitmap originImage) {
         Bitmap newMap = null;
         Matrix matrix = new Matrix();
         matrix.reset();

@@ -1,7 +1,7 @@
 /*
  * Decodes a QR code from a camera frame that arrives as three plane byte arrays. handleMethod
  * works on a new worker thread: it joins the planes into one NV21 buffer, round-trips it through
- * JPEG into a Bitmap, rotates it with roate90Bitmap, crops the caller's rectangle and binarizes
+ * JPEG into a Bitmap, rotates it with rotate90Bitmap, crops the caller's rectangle and binarizes
  * the crop with convertToBMW. ZXing is tried first; if it yields no text or throws, the bitmap is
  * saved to a file and handed to the native decoder. Replies to "detectQRImageHandByQR" go through
  * the shared MethodHandleProxy and carry either the decoded text or an empty string.
@@ -67,18 +67,18 @@ public class HandQrPlugin implements MethodHandleProxy.MethodHandler {
                     final double  width1 = (double) arguments.get("width");
                     final double  height1 = (double) arguments.get("height");
 
-                    // Each byte2Byffer call makes a fresh flipped copy, so remaining() equals the
+                    // Each byte2Buffer call makes a fresh flipped copy, so remaining() equals the
                     // array length, and each get below needs its own new buffer.
-                    int ySize = byte2Byffer(data0).remaining();
-                    int vSize = byte2Byffer(data2).remaining();
-                    int uSize = byte2Byffer(data1).remaining();
+                    int ySize = byte2Buffer(data0).remaining();
+                    int vSize = byte2Buffer(data2).remaining();
+                    int uSize = byte2Buffer(data1).remaining();
                     // The order is Y, then imgData3, then imgData2, because NV21 expects the full
                     // luma plane followed by chroma that starts with V; a 640x480 frame reads
                     // 307200 luma bytes and then 153600 chroma bytes.
                     final byte[] nData = new byte[ySize + uSize + vSize];
-                    byte2Byffer(data0).get(nData,0,ySize);
-                    byte2Byffer(data2).get(nData,ySize,vSize);
-                    byte2Byffer(data1).get(nData,ySize + vSize,uSize);
+                    byte2Buffer(data0).get(nData,0,ySize);
+                    byte2Buffer(data2).get(nData,ySize,vSize);
+                    byte2Buffer(data1).get(nData,ySize + vSize,uSize);
 
                     final YuvImage image = new YuvImage(nData, ImageFormat.NV21, width, height, null);
 
@@ -95,7 +95,7 @@ public class HandQrPlugin implements MethodHandleProxy.MethodHandler {
                     // The crop uses rotated coordinates: a 640x480 frame becomes 480 wide and 640
                     // tall, so x + width must not exceed 480, or createBitmap throws
                     // IllegalArgumentException.
-                    bitmap1 = Bitmap.createBitmap(roate90Bitmap(bitmap1),(int)x,(int)y,(int)width1,(int)height1);
+                    bitmap1 = Bitmap.createBitmap(rotate90Bitmap(bitmap1),(int)x,(int)y,(int)width1,(int)height1);
                     Bitmap bitmapPhoto = convertToBMW(bitmap1);
                     try{
                         int bmpWidth = bitmapPhoto.getWidth();
@@ -170,7 +170,7 @@ public class HandQrPlugin implements MethodHandleProxy.MethodHandler {
      * Copies the array into a new heap buffer and flips it to position 0 with the limit at its
      * length, so a 5-byte array gives remaining() of 5.
      */
-    public static ByteBuffer byte2Byffer(byte[] bytes) {
+    public static ByteBuffer byte2Buffer(byte[] bytes) {
         //一个参数的allocate方法 ，传入字节数组大小
         ByteBuffer buffer = ByteBuffer.allocate(bytes.length);
         //put字节数组
@@ -183,7 +183,7 @@ public class HandQrPlugin implements MethodHandleProxy.MethodHandler {
      * Returns a new bitmap turned 90 degrees clockwise with width and height swapped, and recycles
      * the input, so only the returned bitmap may be used afterward.
      */
-    public static Bitmap roate90Bitmap(Bitmap mBitmap)
+    public static Bitmap rotate90Bitmap(Bitmap mBitmap)
     {
         Matrix m = new Matrix();
         m.reset();

@@ -2,7 +2,7 @@
  * Crops a camera frame, sent as three plane byte arrays, and saves it as an image file, replying
  * with the file's path. handleMethod does the work on a new worker thread: the planes are joined
  * into one NV21 buffer, encoded to JPEG and decoded to a Bitmap, rotated 90 degrees by
- * roate90Bitmap and cropped to the caller's rectangle. The reply to "convertHandImage" is always
+ * rotate90Bitmap and cropped to the caller's rectangle. The reply to "convertHandImage" is always
  * posted back on the UI thread through the MethodHandleProxy singleton, carrying the path, or an
  * empty string when anything throws.
  */
@@ -60,15 +60,15 @@ public class HandSavePlugin implements MethodHandleProxy.MethodHandler {
 
                     // These are fresh flipped copies each time, so the sizes equal the array
                     // lengths.
-                    int ySize = byte2Byffer(data0).remaining();
-                    int vSize = byte2Byffer(data2).remaining();
-                    int uSize = byte2Byffer(data1).remaining();
+                    int ySize = byte2Buffer(data0).remaining();
+                    int vSize = byte2Buffer(data2).remaining();
+                    int uSize = byte2Buffer(data1).remaining();
                     // The order is Y, then imgData3, then imgData2, since NV21 puts the V sample
                     // first in its chroma data.
                     final byte[] nData = new byte[ySize + uSize + vSize];
-                    byte2Byffer(data0).get(nData,0,ySize);
-                    byte2Byffer(data2).get(nData,ySize,vSize);
-                    byte2Byffer(data1).get(nData,ySize + vSize,uSize);
+                    byte2Buffer(data0).get(nData,0,ySize);
+                    byte2Buffer(data2).get(nData,ySize,vSize);
+                    byte2Buffer(data1).get(nData,ySize + vSize,uSize);
 
                     final YuvImage image = new YuvImage(nData, ImageFormat.NV21, width, height, null);
 
@@ -85,7 +85,7 @@ public class HandSavePlugin implements MethodHandleProxy.MethodHandler {
                     // The crop coordinates refer to the rotated image, whose width is the frame's
                     // height; a 640x480 frame allows x + width up to 480, and beyond that
                     // createBitmap throws and the reply is empty.
-                    bitmap1 = Bitmap.createBitmap(roate90Bitmap(bitmap1),(int)x,(int)y,(int)width1,(int)height1);
+                    bitmap1 = Bitmap.createBitmap(rotate90Bitmap(bitmap1),(int)x,(int)y,(int)width1,(int)height1);
                     Bitmap bitmapPhoto = bitmap1;
                     // The cropped bitmap is saved without binarization, and the result is final so
                     // the UI-thread Runnable can capture it.
@@ -116,7 +116,7 @@ public class HandSavePlugin implements MethodHandleProxy.MethodHandler {
      * Returns a copy of the array flipped for reading, with position 0 and both limit and
      * remaining() equal to the length.
      */
-    public static ByteBuffer byte2Byffer(byte[] bytes) {
+    public static ByteBuffer byte2Buffer(byte[] bytes) {
         //一个参数的allocate方法 ，传入字节数组大小
         ByteBuffer buffer = ByteBuffer.allocate(bytes.length);
         //put字节数组
@@ -129,7 +129,7 @@ public class HandSavePlugin implements MethodHandleProxy.MethodHandler {
      * Rotates 90 degrees clockwise into a new bitmap with swapped dimensions and recycles the
      * source, so only the returned bitmap may be used afterward.
      */
-    public static Bitmap roate90Bitmap(Bitmap mBitmap)
+    public static Bitmap rotate90Bitmap(Bitmap mBitmap)
     {
         Matrix m = new Matrix();
         m.reset();

@@ -1,7 +1,7 @@
 /*
  * Turns a camera frame, received as three plane byte arrays, into a cropped image file for OCR and
  * replies with its path. handleMethod runs on a new worker thread: the planes are joined into an
- * NV21 buffer, compressed to JPEG and decoded into a Bitmap, rotated with roate90Bitmap, then cut
+ * NV21 buffer, compressed to JPEG and decoded into a Bitmap, rotated with rotate90Bitmap, then cut
  * to the caller's rectangle and written by FileUtils.saveOcrCode. Both the path reply and the
  * empty-string reply on any exception are posted to the UI thread and answer "convertImageOcr"
  * through the MethodHandleProxy singleton.
@@ -59,15 +59,15 @@ public class OcrSavePlugin implements MethodHandleProxy.MethodHandler {
 
                     // Each call copies into a new flipped buffer, so these sizes are the plain
                     // array lengths.
-                    int ySize = byte2Byffer(data0).remaining();
-                    int vSize = byte2Byffer(data2).remaining();
-                    int uSize = byte2Byffer(data1).remaining();
+                    int ySize = byte2Buffer(data0).remaining();
+                    int vSize = byte2Buffer(data2).remaining();
+                    int uSize = byte2Buffer(data1).remaining();
                     // The buffer is filled as Y, then imgData3, then imgData2, giving the NV21
                     // order in which chroma begins with V.
                     final byte[] nData = new byte[ySize + uSize + vSize];
-                    byte2Byffer(data0).get(nData,0,ySize);
-                    byte2Byffer(data2).get(nData,ySize,vSize);
-                    byte2Byffer(data1).get(nData,ySize + vSize,uSize);
+                    byte2Buffer(data0).get(nData,0,ySize);
+                    byte2Buffer(data2).get(nData,ySize,vSize);
+                    byte2Buffer(data1).get(nData,ySize + vSize,uSize);
 
                     final YuvImage image = new YuvImage(nData, ImageFormat.NV21, width, height, null);
 
@@ -85,7 +85,7 @@ public class OcrSavePlugin implements MethodHandleProxy.MethodHandler {
                     // The coordinates apply after rotation, when width and height have swapped;
                     // for a 640x480 frame y + height may reach 640 but x + width only 480, else
                     // createBitmap throws and the reply is empty.
-                    bitmap1 = Bitmap.createBitmap(roate90Bitmap(bitmap1),(int)x,(int)y,(int)width1,(int)height1);
+                    bitmap1 = Bitmap.createBitmap(rotate90Bitmap(bitmap1),(int)x,(int)y,(int)width1,(int)height1);
                     Bitmap bitmapPhoto = bitmap1;
                     // It is final so the UI-thread Runnable can capture it.
                     final String finalPath = bitmapPhoto != null ? FileUtils.saveOcrCode(bitmapPhoto) : "";
@@ -115,7 +115,7 @@ public class OcrSavePlugin implements MethodHandleProxy.MethodHandler {
      * Gives a read-ready copy of the array, with position 0 and both limit and remaining() equal
      * to its length.
      */
-    public static ByteBuffer byte2Byffer(byte[] bytes) {
+    public static ByteBuffer byte2Buffer(byte[] bytes) {
         //一个参数的allocate方法 ，传入字节数组大小
         ByteBuffer buffer = ByteBuffer.allocate(bytes.length);
         //put字节数组
@@ -128,7 +128,7 @@ public class OcrSavePlugin implements MethodHandleProxy.MethodHandler {
      * Produces a clockwise quarter-turn copy with swapped dimensions and recycles the input, which
      * must not be used afterward.
      */
-    public static Bitmap roate90Bitmap(Bitmap mBitmap)
+    public static Bitmap rotate90Bitmap(Bitmap mBitmap)
     {
         Matrix m = new Matrix();
         m.reset();

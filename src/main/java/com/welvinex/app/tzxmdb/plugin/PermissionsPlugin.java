@@ -310,7 +310,7 @@ public class PermissionsPlugin implements MethodHandleProxy.MethodHandler, EasyP
                                         }
 
                                         @Override
-                                        public void onNavitiveListener() {
+                                        public void onNegativeListener() {
 
                                         }
                                     }).show();
@@ -451,7 +451,7 @@ public class PermissionsPlugin implements MethodHandleProxy.MethodHandler, EasyP
                                 }
 
                                 @Override
-                                public void onNavitiveListener() {
+                                public void onNegativeListener() {
                                 }
                             }).show();
                         }
@@ -477,7 +477,7 @@ public class PermissionsPlugin implements MethodHandleProxy.MethodHandler, EasyP
                                 }
 
                                 @Override
-                                public void onNavitiveListener() {
+                                public void onNegativeListener() {
 
                                 }
                             }).show();
@@ -505,7 +505,7 @@ public class PermissionsPlugin implements MethodHandleProxy.MethodHandler, EasyP
                                 }
 
                                 @Override
-                                public void onNavitiveListener() {
+                                public void onNegativeListener() {
                                 }
                             }).show();
                         }
@@ -533,7 +533,7 @@ public class PermissionsPlugin implements MethodHandleProxy.MethodHandler, EasyP
                                 }
 
                                 @Override
-                                public void onNavitiveListener() {
+                                public void onNegativeListener() {
 
                                 }
                             }).show();
@@ -578,7 +578,7 @@ public class PermissionsPlugin implements MethodHandleProxy.MethodHandler, EasyP
                                 }
 
                                 @Override
-                                public void onNavitiveListener() {
+                                public void onNegativeListener() {
                                 }
                             }).show();
                         }
@@ -604,7 +604,7 @@ public class PermissionsPlugin implements MethodHandleProxy.MethodHandler, EasyP
                                 }
 
                                 @Override
-                                public void onNavitiveListener() {
+                                public void onNegativeListener() {
                                 }
                             }).show();
                         }
@@ -628,7 +628,7 @@ public class PermissionsPlugin implements MethodHandleProxy.MethodHandler, EasyP
                                 }
 
                                 @Override
-                                public void onNavitiveListener() {
+                                public void onNegativeListener() {
 
                                 }
                             }).show();

@@ -61,18 +61,18 @@ public class QrSavePlugin implements MethodHandleProxy.MethodHandler {
                     //截图高度
                     double height = (double) arguments.get("height");
 
-                    // Each byte2Byffer call makes a fresh buffer, so remaining() is simply the
+                    // Each byte2Buffer call makes a fresh buffer, so remaining() is simply the
                     // array length. The planes are laid out in the order imgData, imgData3,
                     // imgData2.
-                    int Y = byte2Byffer(imgData).remaining();
-                    int Y2 = byte2Byffer(imgData3).remaining();
-                    int UV = byte2Byffer(imgData2).remaining();
+                    int Y = byte2Buffer(imgData).remaining();
+                    int Y2 = byte2Buffer(imgData3).remaining();
+                    int UV = byte2Buffer(imgData2).remaining();
                     // The total must match the NV21 size for the frame; for example, 640 × 480
                     // needs 640*480*3/2 = 460800 bytes.
                     byte[] bytes = new byte[Y + Y2 + UV];
-                    byte2Byffer(imgData).get(bytes, 0, Y);
-                    byte2Byffer(imgData3).get(bytes, Y, Y2);
-                    byte2Byffer(imgData2).get(bytes, Y + Y2, UV);
+                    byte2Buffer(imgData).get(bytes, 0, Y);
+                    byte2Buffer(imgData3).get(bytes, Y, Y2);
+                    byte2Buffer(imgData2).get(bytes, Y + Y2, UV);
                     //bytes 就是 YUV数据
                     YuvImage yuvImage = new YuvImage(bytes, ImageFormat.NV21, imgWidth, imgHeight, null);
                     ByteArrayOutputStream baos0 = new ByteArrayOutputStream();
@@ -84,7 +84,7 @@ public class QrSavePlugin implements MethodHandleProxy.MethodHandler {
                     yuv.compressToJpeg(new Rect(0, 0, imgWidth, imgHeight), 80, baos);
                     Bitmap bitmap0 = BitmapFactory.decodeByteArray(baos.toByteArray(), 0, baos.size());
                     //旋转后按截图区域裁剪出新bitmap
-                    Bitmap bitmap1 = Bitmap.createBitmap(roate90Bitmap(bitmap0), (int) x, (int) y, (int) width, (int) height);
+                    Bitmap bitmap1 = Bitmap.createBitmap(rotate90Bitmap(bitmap0), (int) x, (int) y, (int) width, (int) height);
                     final String path = bitmap1 != null ? FileUtils.saveCustomCode(bitmap1) : "";
                     mActivity.runOnUiThread(new Runnable() {
                         @Override
@@ -110,7 +110,7 @@ public class QrSavePlugin implements MethodHandleProxy.MethodHandler {
     /**
      * 将byte[]封装为ByteBuffer
      */
-    public static ByteBuffer byte2Byffer(byte[] bytes) {
+    public static ByteBuffer byte2Buffer(byte[] bytes) {
         // Copies the array into a new heap buffer and flips it, leaving position 0 and limit equal
         // to the length, ready to read. A null array throws NullPointerException.
         ByteBuffer buffer = ByteBuffer.allocate(bytes.length);
@@ -123,7 +123,7 @@ public class QrSavePlugin implements MethodHandleProxy.MethodHandler {
      * 矩阵对原图按照90度顺时针旋转
      * @param bitmap 原图
      */
-    public static Bitmap roate90Bitmap(Bitmap bitmap) {
+    public static Bitmap rotate90Bitmap(Bitmap bitmap) {
         // Returns a new bitmap rotated 90° clockwise with filtering, so a w × h input becomes h ×
         // w. The input is recycled, so callers must use only the returned bitmap afterwards.
         Matrix matrix = new Matrix();

@@ -96,7 +96,7 @@ public class RouteMap {
     /*
         播放声音
      */
-    public static final String CHANNEL_METHOD_SOUBD = "playSound";
+    public static final String CHANNEL_METHOD_SOUND = "playSound";
     /*
         请求SD卡权限
      */

@@ -67,7 +67,7 @@ public class CircleRelativeLayout extends RelativeLayout {
         invalidate();
     }
 
-    public void setAlhpa(int alpha) {
+    public void setCircleAlpha(int alpha) {
         this.alpha = alpha;
         invalidate();
     }

@@ -24,11 +24,11 @@ public class DialogUtils {
     public static MaterialDialog getExitDialog(Context context, String message , final ItemClickListener listener) {
         // Inflated without a parent, so the dialog's custom view container hosts the layout.
         View dialogContent = LayoutInflater.from(context).inflate(R.layout.dialog_exit, null);
-        TextView cancle = dialogContent.findViewById(R.id.dialog_negative);
-        TextView comfirm = dialogContent.findViewById(R.id.dialog_positive);
+        TextView cancel = dialogContent.findViewById(R.id.dialog_negative);
+        TextView confirm = dialogContent.findViewById(R.id.dialog_positive);
         TextView messageTv = dialogContent.findViewById(R.id.dialog_message);
         messageTv.setText(message);
-        comfirm.setTextColor(ContextCompat.getColor(context, R.color.color_006cff));
+        confirm.setTextColor(ContextCompat.getColor(context, R.color.color_006cff));
         // customView's false means the content is not wrapped in a scroll view. The transparent
         // background lets the layout's own shape show.
         final MaterialDialog materialDialog = new MaterialDialog.Builder(context)
@@ -36,12 +36,12 @@ public class DialogUtils {
                 .customView(dialogContent, false)
                 .backgroundColor(ContextCompat.getColor(context, android.R.color.transparent)).build();
 
-        cancle.setOnClickListener(new View.OnClickListener() {
+        cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // A null listener is allowed; the button then only dismisses.
                 if(listener != null){
-                    listener.onNavitiveListener();
+                    listener.onNegativeListener();
                 }
                 // Dismissing after the callback means the callback runs while the dialog is still
                 // showing.
@@ -49,7 +49,7 @@ public class DialogUtils {
             }
         });
 
-        comfirm.setOnClickListener(new View.OnClickListener() {
+        confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if(listener != null){
@@ -79,30 +79,30 @@ public class DialogUtils {
      */
     public static MaterialDialog getExitDialog2(Context context, String message , final ItemClickListener listener) {
         View dialogContent = LayoutInflater.from(context).inflate(R.layout.dialog_exit2, null);
-        TextView cancle = dialogContent.findViewById(R.id.dialog_negative);
-        TextView comfirm = dialogContent.findViewById(R.id.dialog_positive);
+        TextView cancel = dialogContent.findViewById(R.id.dialog_negative);
+        TextView confirm = dialogContent.findViewById(R.id.dialog_positive);
         TextView messageTv = dialogContent.findViewById(R.id.dialog_message);
         // These labels overwrite whatever text the layout defines for the two buttons.
-        cancle.setText("取消返回");
-        comfirm.setText("继续索证");
+        cancel.setText("取消返回");
+        confirm.setText("继续索证");
         messageTv.setText(message);
-        comfirm.setTextColor(ContextCompat.getColor(context, R.color.color_006cff));
+        confirm.setTextColor(ContextCompat.getColor(context, R.color.color_006cff));
         final MaterialDialog materialDialog = new MaterialDialog.Builder(context)
                 .canceledOnTouchOutside(false)
                 .customView(dialogContent, false)
                 .backgroundColor(ContextCompat.getColor(context, android.R.color.transparent)).build();
 
-        cancle.setOnClickListener(new View.OnClickListener() {
+        cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if(listener != null){
-                    listener.onNavitiveListener();
+                    listener.onNegativeListener();
                 }
                 materialDialog.dismiss();
             }
         });
 
-        comfirm.setOnClickListener(new View.OnClickListener() {
+        confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if(listener != null){
@@ -131,7 +131,7 @@ public class DialogUtils {
      * when only one matters.
      */
     public interface ItemClickListener {
-        void onNavitiveListener();
+        void onNegativeListener();
 
         void onPositiveListener();
     }
@@ -142,13 +142,13 @@ public class DialogUtils {
      */
     public static MaterialDialog getPermissionDialog(Context context,String title, String message, final ItemClickListener listener) {
         View dialogContent = LayoutInflater.from(context).inflate(R.layout.dialog_permission, null);
-        TextView cancle = dialogContent.findViewById(R.id.dialog_negative);
-        TextView comfirm = dialogContent.findViewById(R.id.dialog_positive);
+        TextView cancel = dialogContent.findViewById(R.id.dialog_negative);
+        TextView confirm = dialogContent.findViewById(R.id.dialog_positive);
         TextView messageTv = dialogContent.findViewById(R.id.dialog_message);
         TextView titleTv = dialogContent.findViewById(R.id.dialog_title);
         titleTv.setText(title);
         messageTv.setText(message);
-        comfirm.setTextColor(ContextCompat.getColor(context, R.color.color_006cff));
+        confirm.setTextColor(ContextCompat.getColor(context, R.color.color_006cff));
         final MaterialDialog materialDialog = new MaterialDialog.Builder(context)
                 .canceledOnTouchOutside(false)
                 .customView(dialogContent, false)
@@ -156,17 +156,17 @@ public class DialogUtils {
 
         // Each button calls its own callback and then dismisses, with no further callback
         // afterward.
-        cancle.setOnClickListener(new View.OnClickListener() {
+        cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if(listener != null){
-                    listener.onNavitiveListener();
+                    listener.onNegativeListener();
                 }
                 materialDialog.dismiss();
             }
         });
 
-        comfirm.setOnClickListener(new View.OnClickListener() {
+        confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if(listener != null){
@@ -185,11 +185,11 @@ public class DialogUtils {
      */
     public static MaterialDialog getPermissionRefuseDialog(Context context,String title,final ItemClickListener listener) {
         View dialogContent = LayoutInflater.from(context).inflate(R.layout.dialog_refuse, null);
-        TextView comfirm = dialogContent.findViewById(R.id.dialog_positive);
+        TextView confirm = dialogContent.findViewById(R.id.dialog_positive);
         TextView titleTv = dialogContent.findViewById(R.id.dialog_title);
         TextView cancel = dialogContent.findViewById(R.id.dialog_negative);
         titleTv.setText(title);
-        comfirm.setTextColor(ContextCompat.getColor(context, R.color.color_006cff));
+        confirm.setTextColor(ContextCompat.getColor(context, R.color.color_006cff));
         final MaterialDialog materialDialog = new MaterialDialog.Builder(context)
                 .canceledOnTouchOutside(false)
                 .customView(dialogContent, false)
@@ -202,13 +202,13 @@ public class DialogUtils {
             @Override
             public void onClick(View view) {
                 if(listener != null){
-                    listener.onNavitiveListener();
+                    listener.onNegativeListener();
                 }
                 materialDialog.dismiss();
             }
         });
 
-        comfirm.setOnClickListener(new View.OnClickListener() {
+        confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if(listener != null){

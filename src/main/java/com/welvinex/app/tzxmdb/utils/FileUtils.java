@@ -269,7 +269,7 @@ public class FileUtils {
     /**
      * Saves to start_code.jpg; clearStartFiles is the only method here that deletes this file.
      */
-    public static void saveStratBitmap(Bitmap bitmap) {
+    public static void saveStartBitmap(Bitmap bitmap) {
         imageFilesss5.mkdirs();
         String modePath = imageFilesss5.getAbsolutePath();
         if (imageFilesss5.exists()) {

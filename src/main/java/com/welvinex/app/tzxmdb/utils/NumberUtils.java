@@ -120,7 +120,7 @@ public class NumberUtils {
     }
 
     //整理为单位为分的金额  如 0.03 ->3.00,0.13->13.00，1.18->118.00
-    public static final String deatInteger(float f) {
+    public static final String dealInteger(float f) {
         // Zero returns "0" instead of "0.00". Other values are multiplied by 100 and shown with
         // exactly two decimals, so 0.5 gives "50.00".
         if (f == 0) {
