@@ -1,7 +1,7 @@
 /*
  * Runs a camera scanning screen that reads its launch arguments, drives the preview through a
  * CaptureActivityHandler and reports one scan outcome to the caller through MethodHandleProxy
- * under the key "goCapture". Decoded codes arrive in handleDecode2, which, depending on pageType,
+ * under the key "goCapture". Decoded codes arrive in handleDecode, which, depending on pageType,
  * checks them with a server, collects them in codelist or ends the screen through backFlutter. An
  * eleven-second countdown, the manual button and the back key also end the screen, each leaving a
  * different code in failReason. Every saved attempt is kept as a file under Constant.TEMPSCAN_PATH
@@ -146,7 +146,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
 
     private int pageType;
     private String companyCode;
-    private String housId;
+    private String houseId;
 
     private RelativeLayout rl_title;
 
@@ -170,7 +170,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
      */
     public boolean noScan = true;
     /**
-     * Single-save guard shared by getFinishResult and the successful decode path in handleDecode2,
+     * Single-save guard shared by getFinishResult and the successful decode path in handleDecode,
      * so a timeout or manual end and a decode cannot both save and report. It is never reset to
      * false.
      */
@@ -244,7 +244,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
 
     /**
      * Set by the first call to backFlutter, and by the decodePage3Meat success paths, so the
-     * caller gets at most one success from them; handleDecode2 also stops processing once it is
+     * caller gets at most one success from them; handleDecode also stops processing once it is
      * set.
      */
     boolean hasFlutterBack = false;
@@ -269,22 +269,22 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
         isSaving = true;
         // The same image file is both copied into the temp scan folder by upLoadResult and sent
         // back as imagePath.
-        String fileName = FileUtils.imageFilesss.getAbsolutePath();
-        String downString = "";
+        String imagePath = FileUtils.imageFilesss.getAbsolutePath();
+        String scanPurpose = "";
         // The purpose label depends on pageType: one label each for 1, 2 and 7, and a shared one
         // for every other value.
         if (pageType == 1)
-            downString = "首片签收";
+            scanPurpose = "首片签收";
         else if (pageType == 2)
-            downString = "尾片签收";
+            scanPurpose = "尾片签收";
         else if (pageType == 7) {
-            downString = "查验";
+            scanPurpose = "查验";
         } else {
-            downString = "单片签收";
+            scanPurpose = "单片签收";
         }
         // Runs before backFlutter so that this failed attempt is already in the temp scan list
         // that backFlutter packs into the result.
-        upLoadResult("OCR", "Fail", "", fileName, downString, DateUtil.getNow());
+        upLoadResult("OCR", "Fail", "", imagePath, scanPurpose, DateUtil.getNow());
         backFlutter("", FileUtils.imageFilesss.getAbsolutePath());
         finish();
     }
@@ -363,8 +363,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
             // Elapsed time is cut to whole seconds before subtracting, for example start
             // 10:00:05.900 and scan 10:00:17.100 give 17 − 5 = 12. It stays 0 when the timer never
             // reached its stamping tick, which always happens for pageTypes 3, 5, 6 and 8.
-            long time = DateUtil.str2Date(scanTime).getTime() / 1000 - DateUtil.str2Date(decodeStartTime).getTime() / 1000;
-            difference = (int) time;
+            difference = (int) (DateUtil.str2Date(scanTime).getTime() / 1000 - DateUtil.str2Date(decodeStartTime).getTime() / 1000);
         }
         String uuid = SpUtils.getInstance(this).getString("code_uuid", ZRDUtils.getUUID());
         // storeBean and userBean are the JSON strings from the launch map; a parse that yields
@@ -462,8 +461,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
             String scanTime = DateUtil.getNow();
             int difference = 0;
             if (!TextUtils.isEmpty(decodeStartTime)) {
-                long time = DateUtil.str2Date(scanTime).getTime() / 1000 - DateUtil.str2Date(decodeStartTime).getTime() / 1000;
-                difference = (int) time;
+                difference = (int) (DateUtil.str2Date(scanTime).getTime() / 1000 - DateUtil.str2Date(decodeStartTime).getTime() / 1000);
             }
             String uuid = SpUtils.getInstance(this).getString("code_uuid", ZRDUtils.getUUID());
             StoresBean mStoresBean = JSONObject.parseObject(storeBean, StoresBean.class);
@@ -485,7 +483,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
             String versionCode = String.valueOf(AppUtil.getVersionCode(this));
             // Same layout as the record in backFlutter, but the status is always "Fail", the
             // decodeMethod slot holds a fixed cancel label and the content is empty.
-            BatchScanCollectReqVO ss = new BatchScanCollectReqVO(
+            BatchScanCollectReqVO scanCollectReqVO = new BatchScanCollectReqVO(
                     "肉证通"
                     , decodeCollects
                     , String.valueOf(QrCount + OcrCount)
@@ -519,7 +517,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
             OkHttpUtils.postString()
                     .url("https://collect.example/scan/v1.0/batchSaveScanCollect")
                     .mediaType(MediaType.parse("application/json; charset=utf-8"))
-                    .content(ParamUtils.reflect(ss))
+                    .content(ParamUtils.reflect(scanCollectReqVO))
                     .build()
                     .writeTimeOut(600000 + 1000)
                     .execute(new ResponseCallBack<Boolean>() {
@@ -542,7 +540,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
                         }
 
                         @Override
-                        protected void onResponseFail(String errorCode, String errorMsg) {
+                        protected void onResponseFail(String errorMsg, String errorCode) {
                             Log.d("", "");
                         }
 
@@ -603,7 +601,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
                         }
 
                         @Override
-                        protected void onResponseFail(String errorCode, String errorMsg) {
+                        protected void onResponseFail(String errorMsg, String errorCode) {
                             Log.d("", "");
                         }
 
@@ -714,8 +712,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
         OcrCount = 0;
         // A new session id is stored under "code_uuid" before anything reads it; backFlutter,
         // upLoadResult and the uploads all read it from there, so one launch uses one id.
-        String uuid = ZRDUtils.getUUID();
-        SpUtils.getInstance(this).save("code_uuid", uuid);
+        SpUtils.getInstance(this).save("code_uuid", ZRDUtils.getUUID());
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
@@ -858,7 +855,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
             if (map != null) {
                 pageType = (int) map.get("pageType");
                 companyCode = (String) map.get("companyCode");
-                housId = (String) map.get("housId");
+                houseId = (String) map.get("housId");
                 canUpdate = (boolean) map.get("canUpdate");
                 storeBean = (String) map.get("storeBean");
                 userBean = (String) map.get("userBean");
@@ -908,7 +905,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
     @Override
     protected void onResume() {
         super.onResume();
-        isFont = true;
+        isInFront = true;
         cameraManager = new CameraManager(getApplication());
 
         viewfinderView = findViewById(R.id.viewfinder_view);
@@ -950,12 +947,12 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
     }
 
     /**
-     * True while the activity is between onResume and onPause; exposed through getFontB.
+     * True while the activity is between onResume and onPause; exposed through isInFront.
      */
-    private boolean isFont = true;
+    private boolean isInFront = true;
 
-    public boolean getFontB() {
-        return isFont;
+    public boolean isInFront() {
+        return isInFront;
     }
 
     /**
@@ -965,7 +962,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
     @Override
     protected void onPause() {
         try {
-            isFont = false;
+            isInFront = false;
             if (handler != null) {
                 handler.quitSynchronously();
                 handler = null;
@@ -997,9 +994,9 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
             downTimer = null;
         }
         try {
-            File f2 = new File(Constant.PATH_PIC3);
-            if (f2.exists()) {
-                f2.delete();
+            File ocrDir = new File(Constant.PATH_PIC3);
+            if (ocrDir.exists()) {
+                ocrDir.delete();
             }
         } catch (Exception e) {
         }
@@ -1048,7 +1045,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
      * failReason or isSaving. Other pageTypes set failReason from type and, when codeImage is
      * null, either return the code and finish or restart decoding.
      */
-    public void handleDecode2(String[] results, Bitmap codeImage, float scaleFactor, final String imagePath, final String type) {
+    public void handleDecode(String[] results, Bitmap codeImage, float scaleFactor, final String imagePath, final String type) {
         inactivityTimer.onActivity();
         // Once a result has been sent, later decodes, such as queued messages, are ignored.
         if (hasFlutterBack) {
@@ -1270,11 +1267,11 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
         // decoding as in decodePage3ConsumerMeat.
         try {
             MeatVerBean request = new MeatVerBean();
-            request.houseId = housId;
+            request.houseId = houseId;
             request.traceCode = houseTraceCode;
             OkHttpUtils.get()
                     .url("https://app.example/api/cutMeatSign/v1.0/beforeSign")
-                    .addParams("houseId", housId)
+                    .addParams("houseId", houseId)
                     .addParams("traceCode", houseTraceCode)
                     .build()
                     .writeTimeOut(600000 + 1000)
@@ -1482,7 +1479,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
                     }
 
                     @Override
-                    protected void onResponseFail(String errorCode, String errorMsg) {
+                    protected void onResponseFail(String errorMsg, String errorCode) {
                         Log.d("", "");
                     }
 
@@ -1567,8 +1564,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
         mLlHand.setVisibility(View.VISIBLE);
         if (iv_hand.getAnimation() == null) {
             Animation operatingAnim = AnimationUtils.loadAnimation(this, R.anim.capture_rotate);
-            LinearInterpolator lin = new LinearInterpolator();
-            operatingAnim.setInterpolator(lin);
+            operatingAnim.setInterpolator(new LinearInterpolator());
             operatingAnim.start();
             iv_hand.setAnimation(operatingAnim);
         }
@@ -1608,8 +1604,8 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
      * Replaces the count, discarding any increments made by EventBus status 3 events before the
      * call.
      */
-    public void changeOcrCount(int stringType1) {
-        this.OcrCount = stringType1;
+    public void changeOcrCount(int ocrCount) {
+        this.OcrCount = ocrCount;
     }
 
     /**

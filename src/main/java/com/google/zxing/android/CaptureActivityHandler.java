@@ -133,11 +133,11 @@ public final class CaptureActivityHandler extends Handler {
             if (!"OCR".equals(type)) {
                 activity.changeQrCount(++round);
             }
-            activity.handleDecode2((String[]) message.obj, null, 1.0f, bundle.getString("barcode_bitmap_pic"), type);
+            activity.handleDecode((String[]) message.obj, null, 1.0f, bundle.getString("barcode_bitmap_pic"), type);
         } else if (message.what == R.id.decode_failed) {
             activity.changeQrCount(++round);
             // arg1 is 1 when the frame's crop was just saved; pages 6 and 8 read only codes.
-            if (message.arg1 == 1 && pageType != 6 && pageType != 8 && activity.getFontB()) {
+            if (message.arg1 == 1 && pageType != 6 && pageType != 8 && activity.isInFront()) {
                 Intent intent = new Intent(activity, BitmapService.class);
                 intent.putExtra("bitmap", FileUtils.imageFilesss.getAbsolutePath());
                 intent.putExtra("count", ocrCount);
