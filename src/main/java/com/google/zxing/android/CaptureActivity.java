@@ -269,7 +269,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
         isSaving = true;
         // The same image file is both copied into the temp scan folder by upLoadResult and sent
         // back as imagePath.
-        String imagePath = FileUtils.imageFilesss.getAbsolutePath();
+        String imagePath = FileUtils.environmentImageFile.getAbsolutePath();
         String scanPurpose = "";
         // The purpose label depends on pageType: one label each for 1, 2 and 7, and a shared one
         // for every other value.
@@ -285,7 +285,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
         // Runs before backFlutter so that this failed attempt is already in the temp scan list
         // that backFlutter packs into the result.
         upLoadResult("OCR", "Fail", "", imagePath, scanPurpose, DateUtil.getNow());
-        backFlutter("", FileUtils.imageFilesss.getAbsolutePath());
+        backFlutter("", FileUtils.environmentImageFile.getAbsolutePath());
         finish();
     }
 
@@ -1588,7 +1588,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
      * makes this a no-op for the result if one was already sent.
      */
     private void goFinish() {
-        backFlutter("", FileUtils.imageFilesss.getAbsolutePath());
+        backFlutter("", FileUtils.environmentImageFile.getAbsolutePath());
         finish();
     }
 

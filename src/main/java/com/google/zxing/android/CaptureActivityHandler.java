@@ -139,7 +139,7 @@ public final class CaptureActivityHandler extends Handler {
             // arg1 is 1 when the frame's crop was just saved; pages 6 and 8 read only codes.
             if (message.arg1 == 1 && pageType != 6 && pageType != 8 && activity.isInFront()) {
                 Intent intent = new Intent(activity, BitmapService.class);
-                intent.putExtra("bitmap", FileUtils.imageFilesss.getAbsolutePath());
+                intent.putExtra("bitmap", FileUtils.environmentImageFile.getAbsolutePath());
                 intent.putExtra("count", ocrCount);
                 intent.putExtra("time", ocrTime);
                 intent.putExtra("form", pageType);
@@ -203,7 +203,7 @@ public final class CaptureActivityHandler extends Handler {
             }
             Message message = Message.obtain(this, R.id.decode_succeeded, texts);
             Bundle bundle = new Bundle();
-            bundle.putString("barcode_bitmap_pic", FileUtils.imageFilesss3.getAbsolutePath());
+            bundle.putString("barcode_bitmap_pic", FileUtils.standardImageFile.getAbsolutePath());
             bundle.putString("type", "QRCode");
             message.setData(bundle);
             message.sendToTarget();

@@ -220,12 +220,12 @@ public class BitmapService extends IntentService {
                     } else if (mFrom == 7) {
                         key = "查验";
                     }
-                    upLoadResult("OCR", "Success", struct_zrdocr.text, FileUtils.imageFilesss4.getAbsolutePath(), key, DateUtil.getNow());
+                    upLoadResult("OCR", "Success", struct_zrdocr.text, FileUtils.ocrImageFile.getAbsolutePath(), key, DateUtil.getNow());
                     String qrcodeResult[] = {struct_zrdocr.text};
                     MessageEvent messageEvent3 = new MessageEvent();
                     messageEvent3.status = 2;
                     messageEvent3.content2 = qrcodeResult;
-                    messageEvent3.content = FileUtils.imageFilesss4.getAbsolutePath();
+                    messageEvent3.content = FileUtils.ocrImageFile.getAbsolutePath();
                     EventBus.getDefault().post(messageEvent3);
                 } else {
                     // Failure records are throttled: fewer than 5 counted attempts, more than 1000
@@ -244,7 +244,7 @@ public class BitmapService extends IntentService {
                             } else if (mFrom == 7) {
                                 key = "查验";
                             }
-                            upLoadResult("OCR", "Fail", struct_zrdocr.text, FileUtils.imageFilesss4.getAbsolutePath(), key, DateUtil.getNow());
+                            upLoadResult("OCR", "Fail", struct_zrdocr.text, FileUtils.ocrImageFile.getAbsolutePath(), key, DateUtil.getNow());
                         }
                     }
                 }
@@ -262,7 +262,7 @@ public class BitmapService extends IntentService {
                         } else if (mFrom == 7) {
                             key = "查验";
                         }
-                        upLoadResult("OCR", "Fail", "", FileUtils.imageFilesss4.getAbsolutePath(), key, DateUtil.getNow());
+                        upLoadResult("OCR", "Fail", "", FileUtils.ocrImageFile.getAbsolutePath(), key, DateUtil.getNow());
                     }
                 }
             }

@@ -58,7 +58,7 @@ public class CaptureTest extends ScanScreen {
             feed(frame(c[2]), answered());
             assertEquals(c[0], "4", result().get("failReason"));
             assertEquals(c[2], result().get("codeContent"));
-            assertEquals(FileUtils.imageFilesss3.getAbsolutePath(), result().get("imagePath"));
+            assertEquals(FileUtils.standardImageFile.getAbsolutePath(), result().get("imagePath"));
             assertTrue(new File((String) result().get("imagePath")).length() > 0);
             JsonObject record = record();
             assertEquals("Success", record.get("decodeStatus").getAsString());
@@ -76,16 +76,16 @@ public class CaptureTest extends ScanScreen {
         feed(frame(), () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
         Intent ocr = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(BitmapService.class.getName(), ocr.getComponent().getClassName());
-        assertEquals(FileUtils.imageFilesss.getAbsolutePath(), ocr.getStringExtra("bitmap"));
+        assertEquals(FileUtils.environmentImageFile.getAbsolutePath(), ocr.getStringExtra("bitmap"));
         assertEquals(1, ocr.getIntExtra("form", 0));
         assertEquals(0, ocr.getIntExtra("count", -1));
-        assertTrue(FileUtils.imageFilesss.length() > 0);
+        assertTrue(FileUtils.environmentImageFile.length() > 0);
         idle(10900);
         assertFalse(reply.answered);
         idle(200);
         assertTrue(reply.answered);
         assertEquals("1", result().get("failReason"));
-        assertEquals(FileUtils.imageFilesss.getAbsolutePath(), result().get("imagePath"));
+        assertEquals(FileUtils.environmentImageFile.getAbsolutePath(), result().get("imagePath"));
         JsonObject record = record();
         assertEquals("Fail", record.get("decodeStatus").getAsString());
         JsonObject attempt = record.getAsJsonArray("decodeCollects").get(0).getAsJsonObject();

@@ -28,16 +28,16 @@ public class FileUtils {
      * Fixed output files shared by the save and clear methods; each save overwrites its own file,
      * so calling a save twice keeps only the second image.
      */
-    public static final File imageFilesss = new File(Constant.PATH_PIC + "/", "environment_zrd.jpg");
-    public static final File imageFilesss2 = new File(Constant.PATH_PIC + "/", "custom_zrd.jpg");
-    public static final File imageFilesss3 = new File(Constant.PATH_PIC + "/", "standard_zrd.jpg");
-    public static final File imageFilesss4 = new File(Constant.PATH_PIC + "/", "ocr_zrd.jpg");
+    public static final File environmentImageFile = new File(Constant.PATH_PIC + "/", "environment_zrd.jpg");
+    public static final File customImageFile = new File(Constant.PATH_PIC + "/", "custom_zrd.jpg");
+    public static final File standardImageFile = new File(Constant.PATH_PIC + "/", "standard_zrd.jpg");
+    public static final File ocrImageFile = new File(Constant.PATH_PIC + "/", "ocr_zrd.jpg");
     /**
      * The timestamp is read once, when the class is initialised, so saveOcrCode2 writes to the
      * same name on every call for the life of the process; clearPicFiles never deletes this file.
      */
-    public static final File imageFilesss6 = new File(Constant.PATH_PIC3 + "/", "ocr_zrd" + System.currentTimeMillis() + ".jpg");
-    public static final File imageFilesss5 = new File(Constant.PATH_PIC + "/", "start_code.jpg");
+    public static final File timestampedOcrImageFile = new File(Constant.PATH_PIC3 + "/", "ocr_zrd" + System.currentTimeMillis() + ".jpg");
+    public static final File startImageFile = new File(Constant.PATH_PIC + "/", "start_code.jpg");
 
 
     /**
@@ -176,18 +176,17 @@ public class FileUtils {
     public static void saveStandardCode(Bitmap bitmap) {
         // mkdirs on the file path itself can leave an empty directory named standard_zrd.jpg; the
         // exists and delete check below removes it before the file is created.
-        imageFilesss3.mkdirs();
-        String modePath = imageFilesss3.getAbsolutePath();
-        if (imageFilesss3.exists()) {
-            imageFilesss3.delete();
+        standardImageFile.mkdirs();
+        if (standardImageFile.exists()) {
+            standardImageFile.delete();
         }
         // An IOException is swallowed and the method returns nothing, so the caller gets no signal
         // either way.
         try {
-            imageFilesss3.getParentFile().mkdirs();
-            imageFilesss3.createNewFile();
+            standardImageFile.getParentFile().mkdirs();
+            standardImageFile.createNewFile();
             FileOutputStream fOut = null;
-            fOut = new FileOutputStream(imageFilesss3);
+            fOut = new FileOutputStream(standardImageFile);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fOut);
             fOut.flush();
             fOut.close();
@@ -199,19 +198,19 @@ public class FileUtils {
      * Saves to ocr_zrd.jpg and returns its absolute path, or "" when the write throws.
      */
     public static String saveOcrCode(Bitmap bitmap) {
-        imageFilesss4.mkdirs();
-        if (imageFilesss4.exists()) {
-            imageFilesss4.delete();
+        ocrImageFile.mkdirs();
+        if (ocrImageFile.exists()) {
+            ocrImageFile.delete();
         }
         try {
-            imageFilesss4.getParentFile().mkdirs();
-            imageFilesss4.createNewFile();
+            ocrImageFile.getParentFile().mkdirs();
+            ocrImageFile.createNewFile();
             FileOutputStream fOut = null;
-            fOut = new FileOutputStream(imageFilesss4);
+            fOut = new FileOutputStream(ocrImageFile);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fOut);
             fOut.flush();
             fOut.close();
-            return imageFilesss4.getAbsolutePath();
+            return ocrImageFile.getAbsolutePath();
         } catch (IOException e) {
 
         }
@@ -223,19 +222,19 @@ public class FileUtils {
      * process.
      */
     public static String saveOcrCode2(Bitmap bitmap) {
-        imageFilesss6.mkdirs();
-        if (imageFilesss6.exists()) {
-            imageFilesss6.delete();
+        timestampedOcrImageFile.mkdirs();
+        if (timestampedOcrImageFile.exists()) {
+            timestampedOcrImageFile.delete();
         }
         try {
-            imageFilesss6.getParentFile().mkdirs();
-            imageFilesss6.createNewFile();
+            timestampedOcrImageFile.getParentFile().mkdirs();
+            timestampedOcrImageFile.createNewFile();
             FileOutputStream fOut = null;
-            fOut = new FileOutputStream(imageFilesss6);
+            fOut = new FileOutputStream(timestampedOcrImageFile);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fOut);
             fOut.flush();
             fOut.close();
-            return imageFilesss6.getAbsolutePath();
+            return timestampedOcrImageFile.getAbsolutePath();
         } catch (IOException e) {
 
         }
@@ -247,19 +246,19 @@ public class FileUtils {
      * throws.
      */
     public static String saveCustomCode(Bitmap bitmap) {
-        imageFilesss2.mkdirs();
-        if (imageFilesss2.exists()) {
-            imageFilesss2.delete();
+        customImageFile.mkdirs();
+        if (customImageFile.exists()) {
+            customImageFile.delete();
         }
         try {
-            imageFilesss2.getParentFile().mkdirs();
-            imageFilesss2.createNewFile();
+            customImageFile.getParentFile().mkdirs();
+            customImageFile.createNewFile();
             FileOutputStream fOut = null;
-            fOut = new FileOutputStream(imageFilesss2);
+            fOut = new FileOutputStream(customImageFile);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fOut);
             fOut.flush();
             fOut.close();
-            return imageFilesss2.getAbsolutePath();
+            return customImageFile.getAbsolutePath();
         } catch (IOException e) {
 
         }
@@ -270,16 +269,15 @@ public class FileUtils {
      * Saves to start_code.jpg; clearStartFiles is the only method here that deletes this file.
      */
     public static void saveStartBitmap(Bitmap bitmap) {
-        imageFilesss5.mkdirs();
-        String modePath = imageFilesss5.getAbsolutePath();
-        if (imageFilesss5.exists()) {
-            imageFilesss5.delete();
+        startImageFile.mkdirs();
+        if (startImageFile.exists()) {
+            startImageFile.delete();
         }
         try {
-            imageFilesss5.getParentFile().mkdirs();
-            imageFilesss5.createNewFile();
+            startImageFile.getParentFile().mkdirs();
+            startImageFile.createNewFile();
             FileOutputStream fOut = null;
-            fOut = new FileOutputStream(imageFilesss5);
+            fOut = new FileOutputStream(startImageFile);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fOut);
             fOut.flush();
             fOut.close();
@@ -292,20 +290,19 @@ public class FileUtils {
      * Saves to environment_zrd.jpg and returns its path, or "" when the write throws.
      */
     public static String saveEnvironmentCode(Bitmap bitmap) {
-        imageFilesss.mkdirs();
-        String modePath = imageFilesss.getAbsolutePath();
-        if (imageFilesss.exists()) {
-            imageFilesss.delete();
+        environmentImageFile.mkdirs();
+        if (environmentImageFile.exists()) {
+            environmentImageFile.delete();
         }
         try {
-            imageFilesss.getParentFile().mkdirs();
-            imageFilesss.createNewFile();
+            environmentImageFile.getParentFile().mkdirs();
+            environmentImageFile.createNewFile();
             FileOutputStream fOut = null;
-            fOut = new FileOutputStream(imageFilesss);
+            fOut = new FileOutputStream(environmentImageFile);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fOut);
             fOut.flush();
             fOut.close();
-            return imageFilesss.getAbsolutePath();
+            return environmentImageFile.getAbsolutePath();
         } catch (IOException e) {
             Log.d("ss", "");
         }
@@ -321,23 +318,23 @@ public class FileUtils {
         SpUtils.getInstance(context).save("result_CUSTOM", "");
         SpUtils.getInstance(context).save("result_standrad", "");
         SpUtils.getInstance(context).save("result_ocr", "");
-        if (imageFilesss.exists()) {
-            imageFilesss.delete();
+        if (environmentImageFile.exists()) {
+            environmentImageFile.delete();
         }
-        if (imageFilesss2.exists()) {
-            imageFilesss2.delete();
+        if (customImageFile.exists()) {
+            customImageFile.delete();
         }
-        if (imageFilesss3.exists()) {
-            imageFilesss3.delete();
+        if (standardImageFile.exists()) {
+            standardImageFile.delete();
         }
-        if (imageFilesss4.exists()) {
-            imageFilesss4.delete();
+        if (ocrImageFile.exists()) {
+            ocrImageFile.delete();
         }
     }
 
     public static void clearStartFiles() {
-        if (imageFilesss5.exists()) {
-            imageFilesss5.delete();
+        if (startImageFile.exists()) {
+            startImageFile.delete();
         }
     }
 
