@@ -69,12 +69,12 @@ public class BitmapService extends IntentService {
      * it.
      */
     private long ocrTime;
-    private List<OcrHouseBean> ocrHouseBean;
+    private List<OcrHouseBean> ocrHouseBeans;
     /**
-     * Origin value from the "form" extra. 1, 2 and 7 each pick their own record label and any
-     * other value picks the default one, while 3 and 5 suppress failure records.
+     * The scan screen's pageType, from the "form" extra. 1, 2 and 7 each pick their own record
+     * label and any other value picks the default one, while 3 and 5 suppress failure records.
      */
-    private int mFrom;
+    private int mPageType;
 
     public BitmapService() {
         this("bitmap_service");
@@ -90,7 +90,7 @@ public class BitmapService extends IntentService {
         // On API 26 and above the service runs in the foreground with notification id 110, posted
         // on a channel of importance NONE that is created first. Below 26 no notification is
         // built.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String CHANNEL_ONE_ID = "";
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -104,7 +104,7 @@ public class BitmapService extends IntentService {
                     .setOngoing(true)
                     .setSmallIcon(R.mipmap.ic_launcher)
                     .setPriority(100)
-                    .setCategory("service")
+                    .setCategory(NotificationCompat.CATEGORY_SERVICE)
                     .build();
 
             startForeground(110, notification);
@@ -144,12 +144,12 @@ public class BitmapService extends IntentService {
                 Bitmap bitmap = BitmapFactory.decodeFile(path);
                 ocrCount = intent.getIntExtra("count", 0);
                 ocrTime = intent.getLongExtra("time", 0);
-                mFrom = intent.getIntExtra("form", 0);
+                mPageType = intent.getIntExtra("form", 0);
                 // The house list is read fresh on every pass as a JSON array under
                 // "flutter.common_house"; a parse failure sends control to the catch before OCR
                 // runs.
-                String toString = SpUtils.getInstance2(getApplication()).getString2("flutter.common_house", "");
-                ocrHouseBean = JSONArray.parseArray(toString, OcrHouseBean.class);
+                String houseJson = SpUtils.getInstance2(getApplication()).getString2("flutter.common_house", "");
+                ocrHouseBeans = JSONArray.parseArray(houseJson, OcrHouseBean.class);
                 // The OCR engine is created lazily once and reused for later Intents on this
                 // instance.
                 if (mOcrManager == null)
@@ -171,7 +171,7 @@ public class BitmapService extends IntentService {
      * and calls the matcher once. Whenever the result is non-null with a code other than -3 it
      * posts status 1, then branches on success.
      */
-    public void dealList(List<OcrResultModel> mSet, String bitmaptemp) {
+    public void dealList(List<OcrResultModel> regions, String imagePath) {
         try {
             MessageEvent messageEvent = new MessageEvent();
             messageEvent.status = 3;
@@ -180,23 +180,19 @@ public class BitmapService extends IntentService {
 
             List<struct_OcrResult> mList = new ArrayList<>();
             List<struct_SlaughterInfo> infoList = new ArrayList<>();
-            StringBuffer stringBuffer = new StringBuffer();
-            if (mSet != null && mSet.size() > 0)
-                for (OcrResultModel item : mSet) {
+            if (regions != null && regions.size() > 0)
+                for (OcrResultModel item : regions) {
                     // Each region must carry at least four corner points, flattened in order to
                     // x0,y0,x1,y1,x2,y2,x3,y3. Fewer points throw IndexOutOfBoundsException, which
                     // the outer catch turns into code "-1".
                     struct_OcrResult struct_ocrResult = toStruct(item);
                     mList.add(struct_ocrResult);
-                    stringBuffer.append(struct_ocrResult.toString());
                 }
-            StringBuffer stringBuffer2 = new StringBuffer();
-            if (ocrHouseBean != null && ocrHouseBean.size() > 0)
-                for (OcrHouseBean item : ocrHouseBean) {
+            if (ocrHouseBeans != null && ocrHouseBeans.size() > 0)
+                for (OcrHouseBean item : ocrHouseBeans) {
                     // A null tzcCode throws and ends the call through the catch.
                     struct_SlaughterInfo struct_slaughterInfo = toStruct(item);
                     infoList.add(struct_slaughterInfo);
-                    stringBuffer2.append(struct_slaughterInfo.toString());
                 }
             // Both lists become arrays, possibly empty, for a single native call.
             struct_ZrdOCR struct_zrdocr = NativeFunctionInterface.getInstance().native_ZrdOcr(mList.toArray(new struct_OcrResult[mList.size()]), infoList.toArray(new struct_SlaughterInfo[infoList.size()]));
@@ -212,57 +208,57 @@ public class BitmapService extends IntentService {
                 if (struct_zrdocr.code == 3) {
                     ocrCount++;
                     ocrTime = System.currentTimeMillis();
-                    String key = "单片签收";
-                    if (mFrom == 1) {
-                        key = "首片签收";
-                    } else if (mFrom == 2) {
-                        key = "尾片签收";
-                    } else if (mFrom == 7) {
-                        key = "查验";
+                    String scanPurpose = "单片签收";
+                    if (mPageType == 1) {
+                        scanPurpose = "首片签收";
+                    } else if (mPageType == 2) {
+                        scanPurpose = "尾片签收";
+                    } else if (mPageType == 7) {
+                        scanPurpose = "查验";
                     }
-                    upLoadResult("OCR", "Success", struct_zrdocr.text, FileUtils.ocrImageFile.getAbsolutePath(), key, DateUtil.getNow());
-                    String qrcodeResult[] = {struct_zrdocr.text};
+                    upLoadResult("OCR", "Success", struct_zrdocr.text, FileUtils.ocrImageFile.getAbsolutePath(), scanPurpose, DateUtil.getNow());
+                    String texts[] = {struct_zrdocr.text};
                     MessageEvent messageEvent3 = new MessageEvent();
                     messageEvent3.status = 2;
-                    messageEvent3.content2 = qrcodeResult;
+                    messageEvent3.content2 = texts;
                     messageEvent3.content = FileUtils.ocrImageFile.getAbsolutePath();
                     EventBus.getDefault().post(messageEvent3);
                 } else {
                     // Failure records are throttled: fewer than 5 counted attempts, more than 1000
-                    // ms since the last one, and mFrom not 3 or 5. With ocrCount 4, a last attempt
-                    // 1500 ms ago and mFrom 1, a Fail record is stored and the count becomes 5, so
-                    // later failures are not recorded.
+                    // ms since the last one, and mPageType not 3 or 5. With ocrCount 4, a last
+                    // attempt 1500 ms ago and mPageType 1, a Fail record is stored and the count
+                    // becomes 5, so later failures are not recorded.
                     if (ocrCount < 5 && System.currentTimeMillis() - ocrTime > 1000) {
-                        if (mFrom != 3 && mFrom != 5) {
+                        if (mPageType != 3 && mPageType != 5) {
                             ocrCount++;
                             ocrTime = System.currentTimeMillis();
-                            String key = "单片签收";
-                            if (mFrom == 1) {
-                                key = "首片签收";
-                            } else if (mFrom == 2) {
-                                key = "尾片签收";
-                            } else if (mFrom == 7) {
-                                key = "查验";
+                            String scanPurpose = "单片签收";
+                            if (mPageType == 1) {
+                                scanPurpose = "首片签收";
+                            } else if (mPageType == 2) {
+                                scanPurpose = "尾片签收";
+                            } else if (mPageType == 7) {
+                                scanPurpose = "查验";
                             }
-                            upLoadResult("OCR", "Fail", struct_zrdocr.text, FileUtils.ocrImageFile.getAbsolutePath(), key, DateUtil.getNow());
+                            upLoadResult("OCR", "Fail", struct_zrdocr.text, FileUtils.ocrImageFile.getAbsolutePath(), scanPurpose, DateUtil.getNow());
                         }
                     }
                 }
             } else {
                 // Same throttle for a null native result, recorded with empty text.
                 if (ocrCount < 5 && System.currentTimeMillis() - ocrTime > 1000) {
-                    if (mFrom != 3 && mFrom != 5) {
+                    if (mPageType != 3 && mPageType != 5) {
                         ocrCount++;
                         ocrTime = System.currentTimeMillis();
-                        String key = "单片签收";
-                        if (mFrom == 1) {
-                            key = "首片签收";
-                        } else if (mFrom == 2) {
-                            key = "尾片签收";
-                        } else if (mFrom == 7) {
-                            key = "查验";
+                        String scanPurpose = "单片签收";
+                        if (mPageType == 1) {
+                            scanPurpose = "首片签收";
+                        } else if (mPageType == 2) {
+                            scanPurpose = "尾片签收";
+                        } else if (mPageType == 7) {
+                            scanPurpose = "查验";
                         }
-                        upLoadResult("OCR", "Fail", "", FileUtils.ocrImageFile.getAbsolutePath(), key, DateUtil.getNow());
+                        upLoadResult("OCR", "Fail", "", FileUtils.ocrImageFile.getAbsolutePath(), scanPurpose, DateUtil.getNow());
                     }
                 }
             }
@@ -298,17 +294,17 @@ public class BitmapService extends IntentService {
      * Copies the image into TEMPSCAN_PATH and then appends a TempScanInfo naming the copy. mkdir
      * creates only the last directory level, so the parent must already exist.
      */
-    private void upLoadResult(String type, String result1, String result2, String image, String key, String time) {
-        File file1 = new File(Constant.TEMPSCAN_PATH);
-        if (!file1.exists()) {
-            file1.mkdir();
+    private void upLoadResult(String decodeMethod, String decodeResult, String decodeTrace, String imagePath, String scanPurpose, String scanTime) {
+        File tempScanDir = new File(Constant.TEMPSCAN_PATH);
+        if (!tempScanDir.exists()) {
+            tempScanDir.mkdir();
         }
         String uuid = SpUtils.getInstance(getApplication()).getString("code_uuid", ZRDUtils.getUUID());
         // The file index is the current list size plus one, so with two entries held the copy is
         // named <uuid>_3.jpg. The entry is appended after the copy, so the next call uses 4.
         String saveName = uuid + "_" + (AppManager.getInstance().getTempScanArr().size() + 1) + ".jpg";
-        File file2 = new File(Constant.TEMPSCAN_PATH + saveName);
-        FileUtils.copyfile(new File(image), file2);
-        AppManager.getInstance().addTempScanArr(new TempScanInfo(saveName, type, key, result1, result2, time));
+        File copy = new File(Constant.TEMPSCAN_PATH + saveName);
+        FileUtils.copyfile(new File(imagePath), copy);
+        AppManager.getInstance().addTempScanArr(new TempScanInfo(saveName, decodeMethod, scanPurpose, decodeResult, decodeTrace, scanTime));
     }
 }

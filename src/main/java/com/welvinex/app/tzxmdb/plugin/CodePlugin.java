@@ -117,17 +117,17 @@ public class CodePlugin implements MethodHandleProxy.MethodHandler {
      * structs with BitmapService's conversion, and returns the matcher's text when it reports code
      * 3, otherwise "".
      */
-    public String dealList(List<OcrResultModel> mSet) {
-        String toString = SpUtils.getInstance2(mActivity.getApplication()).getString2("flutter.common_house", "");
-        List<OcrHouseBean> ocrHouseBean = JSONArray.parseArray(toString, OcrHouseBean.class);
+    public String dealList(List<OcrResultModel> regions) {
+        String houseJson = SpUtils.getInstance2(mActivity.getApplication()).getString2("flutter.common_house", "");
+        List<OcrHouseBean> ocrHouseBeans = JSONArray.parseArray(houseJson, OcrHouseBean.class);
         List<struct_OcrResult> mList = new ArrayList<>();
         List<struct_SlaughterInfo> infoList = new ArrayList<>();
-        if (mSet != null && mSet.size() > 0)
-            for (OcrResultModel item : mSet) {
+        if (regions != null && regions.size() > 0)
+            for (OcrResultModel item : regions) {
                 mList.add(BitmapService.toStruct(item));
             }
-        if (ocrHouseBean != null && ocrHouseBean.size() > 0)
-            for (OcrHouseBean item : ocrHouseBean) {
+        if (ocrHouseBeans != null && ocrHouseBeans.size() > 0)
+            for (OcrHouseBean item : ocrHouseBeans) {
                 infoList.add(BitmapService.toStruct(item));
             }
         struct_ZrdOCR struct_zrdocr = NativeFunctionInterface.getInstance().native_ZrdOcr(mList.toArray(new struct_OcrResult[mList.size()]), infoList.toArray(new struct_SlaughterInfo[infoList.size()]));
