@@ -66,7 +66,7 @@ public class FlutterMethodRouter implements MethodChannel.MethodCallHandler {
         // case runs. The caller then sees "-1" instead of the real outcome.
         boolean pass = MethodHandleProxy.getInstance().setResult(method, result);
         if (!pass) {
-            result.success("-1");
+            result.success(MethodHandleProxy.CODE_RESULT_DUPLICATE);
             Log.i(TAG, "发生了重复调用 = " + method);
             return;
         }
@@ -80,7 +80,7 @@ public class FlutterMethodRouter implements MethodChannel.MethodCallHandler {
                 @SuppressLint("WrongThread") Bitmap rotatedBitmap = base == null ? null : rotateImg(base, -90);
                 // Success is reported once, through the proxy entry registered above.
                 if (saveBitmap(rotatedBitmap, (String) call.argument("path")))
-                    MethodHandleProxy.getInstance().resultSuccess("photoInfoKey", "1");
+                    MethodHandleProxy.getInstance().resultSuccess("photoInfoKey", MethodHandleProxy.CODE_RESULT_SUCCESS);
                 else
                     MethodHandleProxy.getInstance().resultFail("photoInfoKey");
                 break;
@@ -209,7 +209,7 @@ public class FlutterMethodRouter implements MethodChannel.MethodCallHandler {
                 scanIntent.setData(uri);
                 mActivity.sendBroadcast(scanIntent);
                 mActivity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
-                MethodHandleProxy.getInstance().resultSuccess("savePhotoKey", "1");
+                MethodHandleProxy.getInstance().resultSuccess("savePhotoKey", MethodHandleProxy.CODE_RESULT_SUCCESS);
                 break;
             case "exitApp":
                 // System.exit(0) ends the process right after finish, so the result is never

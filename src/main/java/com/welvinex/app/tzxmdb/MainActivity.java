@@ -108,7 +108,7 @@ public class MainActivity extends FlutterFragmentActivity {
         Resources resources = super.getResources();
         // On SDK 24 and below the shared configuration is changed in place on every call, which
         // overrides the user's system font size.
-        if (Build.VERSION.SDK_INT <= 24) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {
             Configuration configuration = resources.getConfiguration();
             configuration.fontScale = 1.0f;
             resources.updateConfiguration(configuration, resources.getDisplayMetrics());
@@ -120,7 +120,7 @@ public class MainActivity extends FlutterFragmentActivity {
     protected void attachBaseContext(Context newBase) {
         // Above SDK 24 the base context itself is built with fontScale 1.0, so getResources needs
         // no per-call change.
-        if (Build.VERSION.SDK_INT > 24) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
             Configuration configuration = newBase.getResources().getConfiguration();
             configuration.fontScale = 1.0f;//1为标准字体大小，字体大小在app中不会随系统改变而改变
             newBase = newBase.createConfigurationContext(configuration);

@@ -154,7 +154,7 @@ public class PermissionsPlugin implements MethodHandleProxy.MethodHandler, EasyP
         if (EasyPermissions.hasPermissions(mActivity, permission)) {
             Log.i(TAG, "Has all permissions");
             // "1" means everything is already held.
-            mMethodHandleProxy.resultSuccess(mMethodName,"1");
+            mMethodHandleProxy.resultSuccess(mMethodName, MethodHandleProxy.CODE_RESULT_SUCCESS);
         } else {
             // The caller gets "0" right away, before the user answers the dialog; the final
             // outcome arrives later through onPermissionsGranted or onPermissionsDenied.
@@ -295,7 +295,7 @@ public class PermissionsPlugin implements MethodHandleProxy.MethodHandler, EasyP
                                     // Always true pre-M
                                     //动态权限申请成功后，再进行方法调用
                                     permissionInsPopupWindow.dismiss();
-                                    mMethodHandleProxy.resultSuccess(mMethodName,"1");
+                                    mMethodHandleProxy.resultSuccess(mMethodName, MethodHandleProxy.CODE_RESULT_SUCCESS);
                                 } else {
                                     permissionInsPopupWindow.dismiss();
                                     // Oups permission denied
@@ -317,7 +317,7 @@ public class PermissionsPlugin implements MethodHandleProxy.MethodHandler, EasyP
                                 }
                             });
                 }else{
-                    mMethodHandleProxy.resultSuccess(mMethodName,"1");
+                    mMethodHandleProxy.resultSuccess(mMethodName, MethodHandleProxy.CODE_RESULT_SUCCESS);
                 }
                 break;
             // RxPermissions emits a single boolean for a multi-permission request, true only when
@@ -327,13 +327,13 @@ public class PermissionsPlugin implements MethodHandleProxy.MethodHandler, EasyP
                 /**
                  * Android 12/api 31及以上申请新的蓝牙权限，以下版本申请旧蓝牙权限
                  */
-                rxPermissions.request(((Build.VERSION.SDK_INT >= 31) ? permsBluetooth :
+                rxPermissions.request(((Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) ? permsBluetooth :
                         permsBluetooth2))
                         .subscribe(granted -> {
                             if (granted) {
                                 // Always true pre-M
                                 //动态权限申请成功后，再进行方法调用
-                                mMethodHandleProxy.resultSuccess(mMethodName,"1");
+                                mMethodHandleProxy.resultSuccess(mMethodName, MethodHandleProxy.CODE_RESULT_SUCCESS);
                             } else {
                                 // Oups permission denied
                                 mMethodHandleProxy.resultFail(mMethodName);
@@ -517,7 +517,7 @@ public class PermissionsPlugin implements MethodHandleProxy.MethodHandler, EasyP
                         if (granted) {
                             // Always true pre-M
                             if (ManExPerUtils.isManager(mActivity)) {
-                                mMethodHandleProxy.resultSuccess(mMethodName, "1");
+                                mMethodHandleProxy.resultSuccess(mMethodName, MethodHandleProxy.CODE_RESULT_SUCCESS);
                             } else {
                                 mMethodHandleProxy.resultFail(mMethodName);
                             }
@@ -615,7 +615,7 @@ public class PermissionsPlugin implements MethodHandleProxy.MethodHandler, EasyP
                     .subscribe(granted -> {
                         if (granted) {
                             // Always true pre-M
-                            mMethodHandleProxy.resultSuccess(mMethodName,"1");
+                            mMethodHandleProxy.resultSuccess(mMethodName, MethodHandleProxy.CODE_RESULT_SUCCESS);
 
                         } else {
                             // Oups permission denied

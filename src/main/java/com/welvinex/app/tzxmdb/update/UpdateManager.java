@@ -50,7 +50,7 @@ public class UpdateManager {
         builder.setMessage(mVersionBean.getNotes());
         builder.setCancelable(false);
         builder.setPositiveButton("立即更新", (dialog, which) -> {
-            MethodHandleProxy.getInstance().resultSuccess(RouteMap.CHANNEL_METHOD_RequestStore, "1");
+            MethodHandleProxy.getInstance().resultSuccess(RouteMap.CHANNEL_METHOD_RequestStore, MethodHandleProxy.CODE_RESULT_SUCCESS);
             downloadApk();
         });
         // 强制更新时不提供取消
@@ -98,7 +98,7 @@ public class UpdateManager {
     private void installApk(File apk) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         Uri uri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(mActivity, mActivity.getPackageName() + ".fileprovider", apk);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {

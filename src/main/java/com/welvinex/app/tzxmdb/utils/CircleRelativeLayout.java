@@ -39,10 +39,9 @@ public class CircleRelativeLayout extends RelativeLayout {
 
     private void init(Context context, AttributeSet attrs) {
         TypedArray array = context.obtainStyledAttributes(attrs,R.styleable.CircleRelativeLayoutLayout);
-        // Indexes follow the styleable's attribute order; the color defaults to transparent and
-        // the alpha to 100.
-        color = array.getColor(1, Color.TRANSPARENT);
-        alpha = array.getInteger(0,100);
+        // The color defaults to transparent and the alpha to 100.
+        color = array.getColor(R.styleable.CircleRelativeLayoutLayout_circleColor, Color.TRANSPARENT);
+        alpha = array.getInteger(R.styleable.CircleRelativeLayoutLayout_circleAlpha,100);
         setColors();
 
         array.recycle();
@@ -76,10 +75,10 @@ public class CircleRelativeLayout extends RelativeLayout {
     public void setColors() {
         // Example: 0xFF3366CC yields 0x33, 0x66 and 0xCC (51, 102, 204); the top alpha byte is
         // dropped.
-        int color1 = (color & 0x00ff0000) >> 16;
-        int color2 = (color & 0x0000ff00) >> 8;
-        int color3 = color & 0x000000ff;
+        int red = (color & 0x00ff0000) >> 16;
+        int green = (color & 0x0000ff00) >> 8;
+        int blue = color & 0x000000ff;
 
-        colors = new int[]{color1, color2, color3};
+        colors = new int[]{red, green, blue};
     }
 }

@@ -19,7 +19,7 @@ import com.welvinex.app.tzxmdb.R;
 
 public class ManExPerUtils {
     public static boolean gtSdk30() {
-        return Build.VERSION.SDK_INT >= 30;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.R;
     }
 
     /**

@@ -39,7 +39,7 @@ public class SoundUtil {
 
     public void init(){
         //初始化音频池
-        if (Build.VERSION.SDK_INT >= 21){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             mSoundPool = new SoundPool.Builder().build();
         }else {
             // Below API 21 the legacy constructor allows at most two simultaneous streams.

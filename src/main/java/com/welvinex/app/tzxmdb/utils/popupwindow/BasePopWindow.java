@@ -10,6 +10,7 @@ package com.welvinex.app.tzxmdb.utils.popupwindow;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
@@ -35,7 +36,7 @@ public abstract  class BasePopWindow extends PopupWindow implements PopupWindow.
 
     public BasePopWindow(Context context){
         super(context);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 // Sets the framework's private mLayoutInScreen field to true; a missing or
                 // inaccessible field only prints a stack trace and construction carries on.
@@ -57,7 +58,7 @@ public abstract  class BasePopWindow extends PopupWindow implements PopupWindow.
         setContentView(view);
         setFocusable(true);
         setOutsideTouchable(true);
-        setBackgroundDrawable(new ColorDrawable(0x00000000));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Registering itself is what lets onDismiss undo the dimming.
         setOnDismissListener(this);
     }
@@ -108,7 +109,7 @@ public abstract  class BasePopWindow extends PopupWindow implements PopupWindow.
         // On API 24 only, height becomes the space below the anchor's visible bottom, e.g. a 1920
         // px tall display with the anchor bottom at 400 gives 1520; this overload never applies
         // the shade.
-        if (Build.VERSION.SDK_INT == 24) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N) {
             Rect rect = new Rect();
             anchor.getGlobalVisibleRect(rect);
             int h = anchor.getResources().getDisplayMetrics().heightPixels - rect.bottom;
@@ -134,7 +135,7 @@ public abstract  class BasePopWindow extends PopupWindow implements PopupWindow.
      */
     @Override
     public void showAsDropDown(View anchor) {
-        if (Build.VERSION.SDK_INT == 24) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N) {
             Rect rect = new Rect();
             anchor.getGlobalVisibleRect(rect);
             int h = anchor.getResources().getDisplayMetrics().heightPixels - rect.bottom;
@@ -155,7 +156,7 @@ public abstract  class BasePopWindow extends PopupWindow implements PopupWindow.
      */
     @Override
     public void showAsDropDown(View anchor, int xOff, int yOff) {
-        if (Build.VERSION.SDK_INT == 24) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N) {
             Rect rect = new Rect();
             anchor.getGlobalVisibleRect(rect);
             int h = anchor.getResources().getDisplayMetrics().heightPixels - rect.bottom;
