@@ -76,10 +76,10 @@ public class FlutterMethodRouter implements MethodChannel.MethodCallHandler {
                 // The image at path is rotated a quarter turn counterclockwise and written back
                 // over the same file as JPEG at quality 100. A path that can't be decoded, or a
                 // failed write, is answered "0".
-                Bitmap base = BitmapFactory.decodeFile((String) call.argument("path"));
+                Bitmap base = BitmapFactory.decodeFile(call.argument("path"));
                 @SuppressLint("WrongThread") Bitmap rotatedBitmap = base == null ? null : rotateImg(base, -90);
                 // Success is reported once, through the proxy entry registered above.
-                if (saveBitmap(rotatedBitmap, (String) call.argument("path")))
+                if (saveBitmap(rotatedBitmap, call.argument("path")))
                     MethodHandleProxy.getInstance().resultSuccess("photoInfoKey", MethodHandleProxy.CODE_RESULT_SUCCESS);
                 else
                     MethodHandleProxy.getInstance().resultFail("photoInfoKey");
@@ -90,26 +90,26 @@ public class FlutterMethodRouter implements MethodChannel.MethodCallHandler {
                 // method, and arguments that are not Serializable make the cast throw
                 // ClassCastException.
                 mBundle = new Bundle();
-                FileSavePlugin mainPlugin = new FileSavePlugin(mActivity);
-                mBundle.putSerializable("arguments", (Serializable) call.arguments());
-                mainPlugin.handleMethod(method, mBundle);
+                FileSavePlugin fileSavePlugin = new FileSavePlugin(mActivity);
+                mBundle.putSerializable("arguments", call.arguments());
+                fileSavePlugin.handleMethod(method, mBundle);
                 break;
             case "convertHandImage":
                 HandSavePlugin handPlugin = new HandSavePlugin(mActivity);
                 mBundle = new Bundle();
-                mBundle.putSerializable("arguments", (Serializable) call.arguments());
+                mBundle.putSerializable("arguments", call.arguments());
                 handPlugin.handleMethod(method, mBundle);
                 break;
             case "convertImageQr":
                 QrSavePlugin qrPlugin = new QrSavePlugin(mActivity);
                 mBundle = new Bundle();
-                mBundle.putSerializable("arguments", (Serializable) call.arguments());
+                mBundle.putSerializable("arguments", call.arguments());
                 qrPlugin.handleMethod(method, mBundle);
                 break;
             case "convertImageOcr":
                 OcrSavePlugin ocrPlugin = new OcrSavePlugin(mActivity);
                 mBundle = new Bundle();
-                mBundle.putSerializable("arguments", (Serializable) call.arguments());
+                mBundle.putSerializable("arguments", call.arguments());
                 ocrPlugin.handleMethod(method, mBundle);
                 break;
 
@@ -135,15 +135,15 @@ public class FlutterMethodRouter implements MethodChannel.MethodCallHandler {
                 cameraPlugin.handleMethod(method, mBundle);
                 break;
             case "camerapermissionsOnly":
-                PermissionsPlugin mPlugin = new PermissionsPlugin(mActivity);
+                PermissionsPlugin cameraOnlyPlugin = new PermissionsPlugin(mActivity);
                 mBundle = new Bundle();
                 mBundle.putString("permission", "camerapermissionsOnly");
-                mPlugin.handleMethod(method, mBundle);
+                cameraOnlyPlugin.handleMethod(method, mBundle);
                 break;
             case "requestStoragePermission":
                 // The unchecked cast assumes the arguments arrive as a map; anything else throws
                 // ClassCastException before the plugin is created.
-                HashMap<String, String> map = (HashMap<String, String>) call.arguments();
+                HashMap<String, String> map = call.arguments();
                 PermissionsPlugin storagePreplugin = new PermissionsPlugin(mActivity);
                 mBundle = new Bundle();
                 mBundle.putString("permission", "storepermissions");
@@ -151,7 +151,7 @@ public class FlutterMethodRouter implements MethodChannel.MethodCallHandler {
                 storagePreplugin.handleMethod(method, mBundle);
                 break;
             case "detectQRImageByQR":
-                HashMap<String, String> map2 = (HashMap<String, String>) call.arguments();
+                HashMap<String, String> map2 = call.arguments();
                 // One CodePlugin class serves both QR and OCR detection, selected by the "type"
                 // value "qr" or "ocr".
                 CodePlugin codePlugin = new CodePlugin(mActivity);
@@ -163,11 +163,11 @@ public class FlutterMethodRouter implements MethodChannel.MethodCallHandler {
             case "detectQRImageHandByQR":
                 HandQrPlugin handQrPlugin = new HandQrPlugin(mActivity);
                 mBundle = new Bundle();
-                mBundle.putSerializable("arguments", (Serializable) call.arguments());
+                mBundle.putSerializable("arguments", call.arguments());
                 handQrPlugin.handleMethod(method, mBundle);
                 break;
             case "detectQRImageByOCR":
-                HashMap<String, String> map3 = (HashMap<String, String>) call.arguments();
+                HashMap<String, String> map3 = call.arguments();
                 CodePlugin codePlugin2 = new CodePlugin(mActivity);
                 mBundle = new Bundle();
                 mBundle.putString("type", "ocr");
@@ -192,13 +192,13 @@ public class FlutterMethodRouter implements MethodChannel.MethodCallHandler {
                 // "mac_uuid", both as the raw call arguments.
                 PrinterPlugin printerPlugin = new PrinterPlugin(mActivity);
                 mBundle = new Bundle();
-                mBundle.putSerializable("print_content", (Serializable) call.arguments());
+                mBundle.putSerializable("print_content", call.arguments());
                 printerPlugin.handleMethod(method, mBundle);
                 break;
             case "blue_connect":
                 ConnectPlugin connectPlugin = new ConnectPlugin(mActivity);
                 mBundle = new Bundle();
-                mBundle.putSerializable("mac_uuid", (Serializable) call.arguments());
+                mBundle.putSerializable("mac_uuid", call.arguments());
                 connectPlugin.handleMethod(method, mBundle);
                 break;
             case "savePhotoKey":
@@ -314,7 +314,6 @@ public class FlutterMethodRouter implements MethodChannel.MethodCallHandler {
             options -= 10;//每次都减少10
         }
         ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());//把压缩后的数据baos存放到ByteArrayInputStream中
-        Bitmap bitmap = BitmapFactory.decodeStream(isBm, null, null);//把ByteArrayInputStream数据生成图片
-        return bitmap;
+        return BitmapFactory.decodeStream(isBm, null, null);//把ByteArrayInputStream数据生成图片
     }
 }

@@ -29,7 +29,7 @@ import java.util.regex.Pattern;
 
 public class MainActivity extends FlutterFragmentActivity {
     private String CHANNEL = "com.welvinex.tool.dev/rzt";
-    private String CHANNEL2 = "com.welvinex.tool.event/rzt";
+    private String EVENT_CHANNEL = "com.welvinex.tool.event/rzt";
     private MethodChannel methodChannel;
 
 

@@ -61,13 +61,13 @@ public class FileSavePlugin implements MethodHandleProxy.MethodHandler {
                     // Each size equals the length of its array, because byte2Buffer wraps the
                     // whole array.
                     int sizeY = byte2Buffer(imgBytes1).remaining();
-                    int sizeU = byte2Buffer(imgBytes3).remaining();
-                    int sizeV = byte2Buffer(imgBytes2).remaining();
+                    int sizeV = byte2Buffer(imgBytes3).remaining();
+                    int sizeU = byte2Buffer(imgBytes2).remaining();
                     // 按 imgData、imgData3、imgData2 的顺序拼接为 NV21 数据
-                    byte[] yuvData = new byte[sizeY + sizeU + sizeV];
+                    byte[] yuvData = new byte[sizeY + sizeV + sizeU];
                     byte2Buffer(imgBytes1).get(yuvData, 0, sizeY);
-                    byte2Buffer(imgBytes3).get(yuvData, sizeY, sizeU);
-                    byte2Buffer(imgBytes2).get(yuvData, sizeY + sizeU, sizeV);
+                    byte2Buffer(imgBytes3).get(yuvData, sizeY, sizeV);
+                    byte2Buffer(imgBytes2).get(yuvData, sizeY + sizeV, sizeU);
                     // NV21 needs at least width*height*3/2 bytes, for example 460800 bytes for
                     // 640x480.
                     YuvImage yuvImageOri = new YuvImage(yuvData, ImageFormat.NV21, width, height, null);

@@ -64,8 +64,8 @@ public class HandQrPlugin implements MethodHandleProxy.MethodHandler {
                     final int  height = (int) arguments.get("imgHeight");
                     final double  x = (double) arguments.get("x");
                     final double  y = (double) arguments.get("y");
-                    final double  width1 = (double) arguments.get("width");
-                    final double  height1 = (double) arguments.get("height");
+                    final double  cropWidth = (double) arguments.get("width");
+                    final double  cropHeight = (double) arguments.get("height");
 
                     // Each byte2Buffer call makes a fresh flipped copy, so remaining() equals the
                     // array length, and each get below needs its own new buffer.
@@ -95,7 +95,7 @@ public class HandQrPlugin implements MethodHandleProxy.MethodHandler {
                     // The crop uses rotated coordinates: a 640x480 frame becomes 480 wide and 640
                     // tall, so x + width must not exceed 480, or createBitmap throws
                     // IllegalArgumentException.
-                    bitmap1 = Bitmap.createBitmap(rotate90Bitmap(bitmap1),(int)x,(int)y,(int)width1,(int)height1);
+                    bitmap1 = Bitmap.createBitmap(rotate90Bitmap(bitmap1),(int)x,(int)y,(int)cropWidth,(int)cropHeight);
                     Bitmap bitmapPhoto = convertToBMW(bitmap1);
                     try{
                         int bmpWidth = bitmapPhoto.getWidth();

@@ -55,8 +55,8 @@ public class HandSavePlugin implements MethodHandleProxy.MethodHandler {
                     final int  height = (int) arguments.get("imgHeight");
                     final double  x = (double) arguments.get("x");
                     final double  y = (double) arguments.get("y");
-                    final double  width1 = (double) arguments.get("width");
-                    final double  height1 = (double) arguments.get("height");
+                    final double  cropWidth = (double) arguments.get("width");
+                    final double  cropHeight = (double) arguments.get("height");
 
                     // These are fresh flipped copies each time, so the sizes equal the array
                     // lengths.
@@ -85,11 +85,10 @@ public class HandSavePlugin implements MethodHandleProxy.MethodHandler {
                     // The crop coordinates refer to the rotated image, whose width is the frame's
                     // height; a 640x480 frame allows x + width up to 480, and beyond that
                     // createBitmap throws and the reply is empty.
-                    bitmap1 = Bitmap.createBitmap(rotate90Bitmap(bitmap1),(int)x,(int)y,(int)width1,(int)height1);
-                    Bitmap bitmapPhoto = bitmap1;
+                    bitmap1 = Bitmap.createBitmap(rotate90Bitmap(bitmap1),(int)x,(int)y,(int)cropWidth,(int)cropHeight);
                     // The cropped bitmap is saved without binarization, and the result is final so
                     // the UI-thread Runnable can capture it.
-                    final String finalPath = bitmapPhoto != null ? FileUtils.saveEnvironmentCode(bitmapPhoto) : "";
+                    final String finalPath = bitmap1 != null ? FileUtils.saveEnvironmentCode(bitmap1) : "";
                     //返回主线程
                     mActivity.runOnUiThread(new Runnable() {
                         @Override

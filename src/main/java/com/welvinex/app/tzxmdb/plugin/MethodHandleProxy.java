@@ -63,8 +63,7 @@ public class MethodHandleProxy {
     public boolean setResult(String method, MethodChannel.Result result) {
         // A second registration for a name that is still pending is refused and returns false,
         // keeping the first Result.
-        boolean isContainsKey = mMapResult.containsKey(method);
-        if (isContainsKey) {
+        if (mMapResult.containsKey(method)) {
             return false;
         }
         mMapResult.put(method, result);

@@ -54,8 +54,8 @@ public class OcrSavePlugin implements MethodHandleProxy.MethodHandler {
                     final int  height = (int) arguments.get("imgHeight");
                     final double  x = (double) arguments.get("x");
                     final double  y = (double) arguments.get("y");
-                    final double  width1 = (double) arguments.get("width");
-                    final double  height1 = (double) arguments.get("height");
+                    final double  cropWidth = (double) arguments.get("width");
+                    final double  cropHeight = (double) arguments.get("height");
 
                     // Each call copies into a new flipped buffer, so these sizes are the plain
                     // array lengths.
@@ -85,10 +85,9 @@ public class OcrSavePlugin implements MethodHandleProxy.MethodHandler {
                     // The coordinates apply after rotation, when width and height have swapped;
                     // for a 640x480 frame y + height may reach 640 but x + width only 480, else
                     // createBitmap throws and the reply is empty.
-                    bitmap1 = Bitmap.createBitmap(rotate90Bitmap(bitmap1),(int)x,(int)y,(int)width1,(int)height1);
-                    Bitmap bitmapPhoto = bitmap1;
+                    bitmap1 = Bitmap.createBitmap(rotate90Bitmap(bitmap1),(int)x,(int)y,(int)cropWidth,(int)cropHeight);
                     // It is final so the UI-thread Runnable can capture it.
-                    final String finalPath = bitmapPhoto != null ? FileUtils.saveOcrCode(bitmapPhoto) : "";
+                    final String finalPath = bitmap1 != null ? FileUtils.saveOcrCode(bitmap1) : "";
                     //返回主线程
                     mActivity.runOnUiThread(new Runnable() {
                         @Override

@@ -66,7 +66,7 @@ public class PermissionsPlugin implements MethodHandleProxy.MethodHandler, EasyP
     public static final String CAMERA = "camerapermissions";
 
     /**
-     * Selects checkCameraPer2, which asks for camera and storage but not phone state and skips the
+     * Selects checkCameraOnlyPer, which asks for camera and storage but not phone state and skips the
      * manager check.
      */
     public static final String CAMERA_Only = "camerapermissionsOnly";
@@ -91,7 +91,7 @@ public class PermissionsPlugin implements MethodHandleProxy.MethodHandler, EasyP
     String[] permsCamera = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.READ_PHONE_STATE};
     /**
-     * Requested together by the last step of checkCameraPer2 once each permission has been granted
+     * Requested together by the last step of checkCameraOnlyPer once each permission has been granted
      * on its own.
      */
     String[] permsCameraonly = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
@@ -269,7 +269,7 @@ public class PermissionsPlugin implements MethodHandleProxy.MethodHandler, EasyP
 
             // Camera and storage only, with no manager check.
             case CAMERA_Only:
-                checkCameraPer2();
+                checkCameraOnlyPer();
                 break;
 
             case ALBUM:
@@ -548,7 +548,7 @@ public class PermissionsPlugin implements MethodHandleProxy.MethodHandler, EasyP
      * Same step-by-step chain as checkCameraPer, limited to camera then storage, ending in a
      * combined request for permsCameraonly.
      */
-    private void checkCameraPer2() {
+    private void checkCameraOnlyPer() {
         RxPermissions permissionService = new RxPermissions((FlutterFragmentActivity) mActivity);
         //判断是否有权限
         boolean camera = !permissionService.isGranted(Manifest.permission.CAMERA);
@@ -567,7 +567,7 @@ public class PermissionsPlugin implements MethodHandleProxy.MethodHandler, EasyP
                             permissionInsPopupWindow.dismiss();
                             // Recursing re-evaluates both flags, so the storage step follows a
                             // camera grant.
-                            checkCameraPer2();
+                            checkCameraOnlyPer();
                         } else {
                             permissionInsPopupWindow.dismiss();
                             mMethodHandleProxy.resultFail(mMethodName);
@@ -592,7 +592,7 @@ public class PermissionsPlugin implements MethodHandleProxy.MethodHandler, EasyP
                         if (granted) {
                             // 动态权限申请成功后，继续检测下一个权限
                             permissionInsPopupWindow.dismiss();
-                            checkCameraPer2();
+                            checkCameraOnlyPer();
                         } else {
                             permissionInsPopupWindow.dismiss();
                             mMethodHandleProxy.resultFail(mMethodName);

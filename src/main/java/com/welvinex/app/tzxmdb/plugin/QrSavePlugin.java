@@ -64,15 +64,15 @@ public class QrSavePlugin implements MethodHandleProxy.MethodHandler {
                     // Each byte2Buffer call makes a fresh buffer, so remaining() is simply the
                     // array length. The planes are laid out in the order imgData, imgData3,
                     // imgData2.
-                    int Y = byte2Buffer(imgData).remaining();
-                    int Y2 = byte2Buffer(imgData3).remaining();
-                    int UV = byte2Buffer(imgData2).remaining();
+                    int ySize = byte2Buffer(imgData).remaining();
+                    int vSize = byte2Buffer(imgData3).remaining();
+                    int uSize = byte2Buffer(imgData2).remaining();
                     // The total must match the NV21 size for the frame; for example, 640 × 480
                     // needs 640*480*3/2 = 460800 bytes.
-                    byte[] bytes = new byte[Y + Y2 + UV];
-                    byte2Buffer(imgData).get(bytes, 0, Y);
-                    byte2Buffer(imgData3).get(bytes, Y, Y2);
-                    byte2Buffer(imgData2).get(bytes, Y + Y2, UV);
+                    byte[] bytes = new byte[ySize + vSize + uSize];
+                    byte2Buffer(imgData).get(bytes, 0, ySize);
+                    byte2Buffer(imgData3).get(bytes, ySize, vSize);
+                    byte2Buffer(imgData2).get(bytes, ySize + vSize, uSize);
                     //bytes 就是 YUV数据
                     YuvImage yuvImage = new YuvImage(bytes, ImageFormat.NV21, imgWidth, imgHeight, null);
                     ByteArrayOutputStream baos0 = new ByteArrayOutputStream();
