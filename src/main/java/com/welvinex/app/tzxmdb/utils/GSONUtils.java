@@ -44,8 +44,7 @@ public class GSONUtils {
 
     private static boolean isBlankString(String str) {
         // Only null and the exact empty string count as blank; a string of spaces does not.
-        boolean blankFlag = null == str || "".equals(str);// 空串判断
-        return blankFlag;
+        return null == str || "".equals(str);// 空串判断
     }
 
     public static String toJson(Object object, Type type, boolean serializeNulls, Double version, String dateFormat, boolean exposeFlag) {
@@ -123,7 +122,7 @@ public class GSONUtils {
         } catch (Exception e) {
             // Parse errors are logged and null is returned, so null means either blank input or
             // JSON that could not be converted.
-            Log.e("ws", " 无法转换为 " + ((Class<T>) typeOfT.getRawType()).getName() + " 对象!异常原因：" + e.getMessage());
+            Log.e("ws", " 无法转换为 " + typeOfT.getRawType().getName() + " 对象!异常原因：" + e.getMessage());
         }
         return json2Bean;
     }
@@ -147,7 +146,7 @@ public class GSONUtils {
         try {
             json2Bean = obj.fromJson(json, classOfT);
         } catch (Exception e) {
-            Log.i("ws", json + " 无法转换为 " + ((Class<T>) classOfT).getName() + " 对象!异常原因：" + e.getMessage());
+            Log.i("ws", json + " 无法转换为 " + classOfT.getName() + " 对象!异常原因：" + e.getMessage());
         }
         return json2Bean;
     }
@@ -227,8 +226,7 @@ public class GSONUtils {
             try {
                 // nextInt also accepts a quoted integer such as "42" and an integral double such
                 // as 3.0; 3.5 or "abc" throws NumberFormatException.
-                Integer res = in.nextInt();
-                return res;
+                return in.nextInt();
             } catch (NumberFormatException e) {
                 // After the failed nextInt the value is still pending, so nextString consumes it
                 // to keep the reader in step before 0 is returned.
@@ -259,8 +257,7 @@ public class GSONUtils {
                 return in.nextBoolean() ? 1L : 0L;
             }
             try {
-                Long res = in.nextLong();
-                return res;
+                return in.nextLong();
             } catch (NumberFormatException e) {
                 in.nextString();
                 return 0L;

@@ -28,8 +28,7 @@ public class ManExPerUtils {
      */
     public static boolean isManager(Context mContext) {
         if (gtSdk30()) {
-            boolean m = Environment.isExternalStorageManager();
-            if(m){
+            if(Environment.isExternalStorageManager()){
                 return true;
             }else {
                 getManager(mContext);

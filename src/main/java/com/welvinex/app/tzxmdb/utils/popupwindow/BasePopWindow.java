@@ -40,9 +40,9 @@ public abstract  class BasePopWindow extends PopupWindow implements PopupWindow.
             try {
                 // Sets the framework's private mLayoutInScreen field to true; a missing or
                 // inaccessible field only prints a stack trace and construction carries on.
-                Field layoutInsetDecor = PopupWindow.class.getDeclaredField("mLayoutInScreen");
-                layoutInsetDecor.setAccessible(true);
-                layoutInsetDecor.set(this, true);
+                Field layoutInScreen = PopupWindow.class.getDeclaredField("mLayoutInScreen");
+                layoutInScreen.setAccessible(true);
+                layoutInScreen.set(this, true);
             } catch (NoSuchFieldException e) {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {
@@ -179,7 +179,7 @@ public abstract  class BasePopWindow extends PopupWindow implements PopupWindow.
      * missing id returns null and the helpers below then throw NullPointerException.
      */
     protected  <T extends View> T findView(int id){
-        return (T)view.findViewById(id);
+        return view.findViewById(id);
     }
 
     protected <T extends TextView> T setText(int id, String text){
