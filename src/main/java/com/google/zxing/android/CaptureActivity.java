@@ -527,7 +527,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
                         }
 
                         @Override
-                        protected void onResponseSuccess2(ResultBean result, int id) {
+                        protected void onResponseException(ResultBean result, int id) {
                             Log.d("", "");
                         }
 
@@ -588,7 +588,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
                         }
 
                         @Override
-                        protected void onResponseSuccess2(ResultBean result, int id) {
+                        protected void onResponseException(ResultBean result, int id) {
                             Log.d("", "");
                         }
 
@@ -1188,7 +1188,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
                         }
 
                         @Override
-                        protected void onResponseSuccess2(ResultBean result, int id) {
+                        protected void onResponseException(ResultBean result, int id) {
                             DialogUtils.getExitDialog(CaptureActivity.this, result.respMsg, new DialogUtils.ItemClickListener() {
                                 @Override
                                 public void onPositiveListener() {
@@ -1284,7 +1284,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
                         }
 
                         @Override
-                        protected void onResponseSuccess2(ResultBean result, int id) {
+                        protected void onResponseException(ResultBean result, int id) {
                             DialogUtils.getExitDialog(CaptureActivity.this, result.respMsg, new DialogUtils.ItemClickListener() {
                                 @Override
                                 public void onPositiveListener() {
@@ -1466,7 +1466,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
                     }
 
                     @Override
-                    protected void onResponseSuccess2(ResultBean result, int id) {
+                    protected void onResponseException(ResultBean result, int id) {
                         Log.d("", "");
                     }
 

@@ -60,7 +60,7 @@ public abstract class ResponseCallBack<T> extends Callback<ResultBean<T>> {
                 onResponseFail(response.respMsg, response.respCode);
             }
         } catch (Exception e) {
-            onResponseSuccess2(response, id);
+            onResponseException(response, id);
         }
     }
 
@@ -70,5 +70,5 @@ public abstract class ResponseCallBack<T> extends Callback<ResultBean<T>> {
 
     protected abstract void onResponseSuccess(T data, int id);
 
-    protected abstract void onResponseSuccess2(ResultBean result, int id);
+    protected abstract void onResponseException(ResultBean result, int id);
 }
