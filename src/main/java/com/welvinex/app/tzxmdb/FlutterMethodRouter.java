@@ -45,7 +45,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.io.Serializable;
 import java.util.HashMap;
 
 public class FlutterMethodRouter implements MethodChannel.MethodCallHandler {
